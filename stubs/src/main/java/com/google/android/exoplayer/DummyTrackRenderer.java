@@ -1,0 +1,5 @@
+/* Stand-in for the exoplayer library's DummyTrackRenderer: a renderer with no tracks. */
+package com.google.android.exoplayer;
+
+public final class DummyTrackRenderer extends TrackRenderer {
+}

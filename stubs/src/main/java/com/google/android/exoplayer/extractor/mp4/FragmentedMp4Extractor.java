@@ -1,0 +1,15 @@
+/* Stand-in for the exoplayer library's FragmentedMp4Extractor: recognises fragmented MP4. */
+package com.google.android.exoplayer.extractor.mp4;
+
+import com.google.android.exoplayer.extractor.Extractor;
+import com.google.android.exoplayer.extractor.ExtractorInput;
+
+import java.io.IOException;
+
+public final class FragmentedMp4Extractor implements Extractor {
+
+  @Override
+  public boolean sniff(ExtractorInput input) throws IOException, InterruptedException {
+    throw new UnsupportedOperationException();
+  }
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the exoplayer library's AdtsExtractor: recognises ADTS AAC. */
+package com.google.android.exoplayer.extractor.ts;
+
+import com.google.android.exoplayer.extractor.Extractor;
+import com.google.android.exoplayer.extractor.ExtractorInput;
+
+import java.io.IOException;
+
+public final class AdtsExtractor implements Extractor {
+
+  @Override
+  public boolean sniff(ExtractorInput input) throws IOException, InterruptedException {
+    throw new UnsupportedOperationException();
+  }
+}

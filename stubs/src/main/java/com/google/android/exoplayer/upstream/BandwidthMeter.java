@@ -1,0 +1,17 @@
+/* Stand-in for the exoplayer library's BandwidthMeter: estimates bandwidth from transfers. */
+package com.google.android.exoplayer.upstream;
+
+public interface BandwidthMeter {
+
+  /** Returned by {@link #getBitrateEstimate()} before any estimate exists. */
+  long NO_ESTIMATE = -1;
+
+  /** Receives each bandwidth sample. */
+  interface EventListener {
+
+    void onBandwidthSample(int elapsedMs, long bytes, long bitrateEstimate);
+  }
+
+  /** The estimated bitrate in bits per second, or NO_ESTIMATE. */
+  long getBitrateEstimate();
+}
