@@ -2,4 +2,9 @@
 package com.google.android.exoplayer;
 
 public final class DummyTrackRenderer extends TrackRenderer {
+
+  @Override
+  protected boolean handlesTrack(MediaFormat format) {
+    return false;
+  }
 }

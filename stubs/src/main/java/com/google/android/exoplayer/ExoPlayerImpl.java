@@ -1,22 +1,61 @@
 /* Stand-in for the exoplayer library's player engine: decodes and outputs nothing. */
 package com.google.android.exoplayer;
 
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
 
+import com.google.android.exoplayer.upstream.Loader;
+
+import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+/**
+ * Renderers, sources and playback state live on the player's own playback thread. Listeners are
+ * called on the event looper, where the state and playWhenReady that callers read are updated
+ * right before each callback. Position, duration, buffered position and tracks are kept under a
+ * lock for callers on any thread. The position runs on SystemClock.elapsedRealtime while the
+ * player is READY and playWhenReady.
+ */
 final class ExoPlayerImpl implements ExoPlayer {
 
   private final CopyOnWriteArraySet<Listener> listeners = new CopyOnWriteArraySet<>();
+  private final Handler eventHandler;
+  private final HandlerThread playbackThread;
+  private final Handler playbackHandler;
+  private final Runnable endRunnable = this::endInternal;
+
+  // Seen by callers: updated on the event looper, except playWhenReady, which setPlayWhenReady
+  // sets at once.
+  private volatile int playbackState = STATE_IDLE;
+  private volatile boolean playWhenReady;
+
+  // Guarded by lock.
+  private final Object lock = new Object();
   private final int[] selectedTracks;
+  private MediaFormat[][] trackFormats;
+  private long durationMs = UNKNOWN_TIME;
+  private long positionMs;
+  private long positionRealtimeMs;
+  private boolean positionAdvancing;
+
+  // Playback thread only.
+  private TrackRenderer[] renderers;
+  private int state = STATE_IDLE;
+  private boolean internalPlayWhenReady;
 
   ExoPlayerImpl(int rendererCount, Looper eventLooper) {
     selectedTracks = new int[rendererCount];
+    eventHandler = new Handler(eventLooper);
+    playbackThread = new HandlerThread("ExoPlayerImpl:Playback");
+    playbackThread.start();
+    playbackHandler = new Handler(playbackThread.getLooper());
   }
 
   @Override
   public Looper getPlaybackLooper() {
-    throw new UnsupportedOperationException();
+    return playbackThread.getLooper();
   }
 
   @Override
@@ -31,81 +70,293 @@ final class ExoPlayerImpl implements ExoPlayer {
 
   @Override
   public int getPlaybackState() {
-    throw new UnsupportedOperationException();
+    return playbackState;
   }
 
   @Override
   public void prepare(TrackRenderer... renderers) {
-    throw new UnsupportedOperationException();
+    playbackHandler.post(() -> prepareInternal(renderers));
   }
 
   @Override
   public int getTrackCount(int rendererIndex) {
-    throw new UnsupportedOperationException();
+    synchronized (lock) {
+      return trackFormats == null ? 0 : trackFormats[rendererIndex].length;
+    }
   }
 
   @Override
   public MediaFormat getTrackFormat(int rendererIndex, int trackIndex) {
-    throw new UnsupportedOperationException();
+    synchronized (lock) {
+      return trackFormats == null ? null : trackFormats[rendererIndex][trackIndex];
+    }
   }
 
   @Override
   public void setSelectedTrack(int rendererIndex, int trackIndex) {
-    selectedTracks[rendererIndex] = trackIndex;
+    synchronized (lock) {
+      selectedTracks[rendererIndex] = trackIndex;
+    }
+    playbackHandler.post(() -> {
+      if (state != STATE_IDLE) {
+        renderers[rendererIndex].disable();
+        enableSelectedTrack(rendererIndex);
+      }
+    });
   }
 
   @Override
   public int getSelectedTrack(int rendererIndex) {
-    return selectedTracks[rendererIndex];
+    synchronized (lock) {
+      return selectedTracks[rendererIndex];
+    }
   }
 
   @Override
   public void setPlayWhenReady(boolean playWhenReady) {
-    throw new UnsupportedOperationException();
+    this.playWhenReady = playWhenReady;
+    playbackHandler.post(() -> {
+      internalPlayWhenReady = playWhenReady;
+      updatePositionClock();
+      eventHandler.post(() -> {
+        for (Listener listener : listeners) {
+          listener.onPlayWhenReadyCommitted();
+        }
+      });
+    });
   }
 
   @Override
   public boolean getPlayWhenReady() {
-    throw new UnsupportedOperationException();
+    return playWhenReady;
   }
 
+  /** The position reads positionMs at once; the playback thread then buffers from there. */
   @Override
   public void seekTo(long positionMs) {
-    throw new UnsupportedOperationException();
+    synchronized (lock) {
+      setPositionLocked(positionMs);
+    }
+    playbackHandler.post(() -> seekInternal(positionMs));
   }
 
   @Override
   public void stop() {
-    throw new UnsupportedOperationException();
+    playbackHandler.post(this::stopInternal);
   }
 
   @Override
   public void release() {
-    throw new UnsupportedOperationException();
+    playbackHandler.post(() -> {
+      stopInternal();
+      playbackThread.quit();
+    });
   }
 
   @Override
   public void sendMessage(ExoPlayerComponent target, int messageType, Object message) {
-    throw new UnsupportedOperationException();
+    playbackHandler.post(() -> deliverMessage(target, messageType, message));
   }
 
   @Override
   public void blockingSendMessage(ExoPlayerComponent target, int messageType, Object message) {
-    throw new UnsupportedOperationException();
+    if (Looper.myLooper() == playbackThread.getLooper()) {
+      deliverMessage(target, messageType, message);
+      return;
+    }
+    final boolean[] delivered = {false};
+    boolean posted = playbackHandler.post(() -> {
+      deliverMessage(target, messageType, message);
+      synchronized (delivered) {
+        delivered[0] = true;
+        delivered.notifyAll();
+      }
+    });
+    synchronized (delivered) {
+      while (posted && !delivered[0]) {
+        try {
+          delivered.wait();
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+          return;
+        }
+      }
+    }
   }
 
   @Override
   public long getDuration() {
-    throw new UnsupportedOperationException();
+    synchronized (lock) {
+      return durationMs;
+    }
   }
 
   @Override
   public long getCurrentPosition() {
-    throw new UnsupportedOperationException();
+    synchronized (lock) {
+      return getPositionLocked();
+    }
   }
 
+  /** What the sources loaded counts as buffered: the whole duration once READY or ENDED. */
   @Override
   public int getBufferedPercentage() {
-    throw new UnsupportedOperationException();
+    int state = playbackState;
+    synchronized (lock) {
+      if (durationMs == UNKNOWN_TIME || durationMs == 0) {
+        return 0;
+      }
+      long bufferedMs =
+          state == STATE_READY || state == STATE_ENDED ? durationMs : getPositionLocked();
+      return (int) Math.min(100, bufferedMs * 100 / durationMs);
+    }
+  }
+
+  // Playback thread.
+
+  private void prepareInternal(TrackRenderer[] newRenderers) {
+    stopInternal();
+    renderers = newRenderers;
+    setState(STATE_PREPARING);
+    MediaFormat[][] formats = new MediaFormat[renderers.length][];
+    try {
+      for (int i = 0; i < renderers.length; i++) {
+        formats[i] = renderers[i].prepare();
+      }
+    } catch (IOException e) {
+      fail(new ExoPlaybackException(e));
+      return;
+    } catch (RuntimeException e) {
+      fail(new ExoPlaybackException(new Loader.UnexpectedLoaderException(e)));
+      return;
+    }
+    long durationUs = UNKNOWN_TIME;
+    boolean durationKnown = true;
+    for (MediaFormat[] rendererFormats : formats) {
+      for (MediaFormat format : rendererFormats) {
+        // A text file's MATCH_LONGEST duration (-2) leaves the duration to the other tracks.
+        durationKnown &= format.durationUs != UNKNOWN_TIME;
+        durationUs = Math.max(durationUs, format.durationUs);
+      }
+    }
+    synchronized (lock) {
+      trackFormats = formats;
+      durationMs = durationKnown && durationUs >= 0 ? durationUs / 1000 : UNKNOWN_TIME;
+    }
+    for (int i = 0; i < renderers.length; i++) {
+      enableSelectedTrack(i);
+    }
+    setState(STATE_BUFFERING);
+    setState(STATE_READY);
+    updatePositionClock();
+  }
+
+  private void enableSelectedTrack(int rendererIndex) {
+    int track = getSelectedTrack(rendererIndex);
+    if (track >= 0 && track < getTrackCount(rendererIndex)) {
+      renderers[rendererIndex].enable(track, getCurrentPosition() * 1000);
+    }
+  }
+
+  private void seekInternal(long positionMs) {
+    if (state == STATE_IDLE) {
+      return;
+    }
+    setState(STATE_BUFFERING);
+    synchronized (lock) {
+      if (durationMs != UNKNOWN_TIME) {
+        positionMs = Math.min(positionMs, durationMs);
+      }
+      setPositionLocked(positionMs);
+    }
+    for (TrackRenderer renderer : renderers) {
+      renderer.seekTo(positionMs * 1000);
+    }
+    setState(positionMs == getDuration() ? STATE_ENDED : STATE_READY);
+    updatePositionClock();
+  }
+
+  private void endInternal() {
+    synchronized (lock) {
+      setPositionLocked(durationMs);
+    }
+    setState(STATE_ENDED);
+    updatePositionClock();
+  }
+
+  private void stopInternal() {
+    if (renderers != null) {
+      for (TrackRenderer renderer : renderers) {
+        renderer.disable();
+      }
+      for (TrackRenderer renderer : renderers) {
+        renderer.release();
+      }
+      renderers = null;
+    }
+    synchronized (lock) {
+      trackFormats = null;
+      durationMs = UNKNOWN_TIME;
+    }
+    setState(STATE_IDLE);
+    updatePositionClock();
+  }
+
+  /** The error reaches the listeners before the player is back in STATE_IDLE. */
+  private void fail(ExoPlaybackException error) {
+    eventHandler.post(() -> {
+      for (Listener listener : listeners) {
+        listener.onPlayerError(error);
+      }
+    });
+    stopInternal();
+  }
+
+  private void deliverMessage(ExoPlayerComponent target, int messageType, Object message) {
+    try {
+      target.handleMessage(messageType, message);
+    } catch (ExoPlaybackException e) {
+      fail(e);
+    }
+  }
+
+  /** Reports a state only when it changes. */
+  private void setState(int newState) {
+    if (state == newState) {
+      return;
+    }
+    state = newState;
+    boolean playWhenReady = internalPlayWhenReady;
+    eventHandler.post(() -> {
+      playbackState = newState;
+      for (Listener listener : listeners) {
+        listener.onPlayerStateChanged(playWhenReady, newState);
+      }
+    });
+  }
+
+  /** Runs or stops the position with the state, and schedules the end of known content. */
+  private void updatePositionClock() {
+    playbackHandler.removeCallbacks(endRunnable);
+    synchronized (lock) {
+      setPositionLocked(getPositionLocked());
+      positionAdvancing = state == STATE_READY && internalPlayWhenReady;
+      if (positionAdvancing && durationMs != UNKNOWN_TIME) {
+        playbackHandler.postDelayed(endRunnable, Math.max(0, durationMs - positionMs));
+      }
+    }
+  }
+
+  private void setPositionLocked(long positionMs) {
+    this.positionMs = positionMs;
+    positionRealtimeMs = SystemClock.elapsedRealtime();
+  }
+
+  private long getPositionLocked() {
+    if (!positionAdvancing) {
+      return positionMs;
+    }
+    long position = positionMs + SystemClock.elapsedRealtime() - positionRealtimeMs;
+    return durationMs == UNKNOWN_TIME ? position : Math.min(position, durationMs);
   }
 }

@@ -4,11 +4,26 @@ package com.google.android.exoplayer;
 import android.content.Context;
 import android.net.Uri;
 
+import java.io.IOException;
 import java.util.Map;
 
-public final class FrameworkSampleSource implements SampleSource {
+public final class FrameworkSampleSource extends SampleSource {
 
   public FrameworkSampleSource(Context context, Uri uri, Map<String, String> headers) {
-    throw new UnsupportedOperationException();
+  }
+
+  @Override
+  protected void onPrepare() throws IOException {
+    throw new IOException("The stand-in has no platform extractor.");
+  }
+
+  @Override
+  protected int getTrackCount() {
+    return 0;
+  }
+
+  @Override
+  protected MediaFormat getFormat(int track) {
+    return null;
   }
 }

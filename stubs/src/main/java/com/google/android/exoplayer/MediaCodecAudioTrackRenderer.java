@@ -22,6 +22,8 @@ public class MediaCodecAudioTrackRenderer extends MediaCodecTrackRenderer {
     void onAudioTrackUnderrun(int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs);
   }
 
+  private float volume = 1f;
+
   public MediaCodecAudioTrackRenderer(SampleSource source, MediaCodecSelector mediaCodecSelector,
       DrmSessionManager drmSessionManager, boolean playClearSamplesWithoutKeys,
       Handler eventHandler, EventListener eventListener, AudioCapabilities audioCapabilities,
@@ -34,6 +36,13 @@ public class MediaCodecAudioTrackRenderer extends MediaCodecTrackRenderer {
       DrmSessionManager drmSessionManager, boolean playClearSamplesWithoutKeys,
       Handler eventHandler, EventListener eventListener, AudioCapabilities audioCapabilities,
       int streamType) {
-    throw new UnsupportedOperationException();
+    super("audio/", sources);
+  }
+
+  @Override
+  public void handleMessage(int messageType, Object message) {
+    if (messageType == MSG_SET_VOLUME) {
+      volume = (Float) message;
+    }
   }
 }

@@ -24,31 +24,60 @@ public abstract class MediaCodecTrackRenderer extends TrackRenderer {
     }
   }
 
+  private final String mimeTypePrefix;
+  // Written on the playback thread, read from app threads.
+  private volatile int codecInitCount;
+  private volatile int codecReleaseCount;
+
+  /** A renderer of the tracks of sources whose MIME type starts with mimeTypePrefix. */
+  MediaCodecTrackRenderer(String mimeTypePrefix, SampleSource... sources) {
+    super(sources);
+    this.mimeTypePrefix = mimeTypePrefix;
+  }
+
+  @Override
+  protected boolean handlesTrack(MediaFormat format) {
+    return format.mimeType != null && format.mimeType.startsWith(mimeTypePrefix);
+  }
+
+  /** A codec is taken up for the enabled track. */
+  @Override
+  protected void onEnabled() {
+    codecInitCount++;
+  }
+
+  @Override
+  protected void onDisabled() {
+    codecReleaseCount++;
+  }
+
   public int getCodecInitCount() {
-    throw new UnsupportedOperationException();
+    return codecInitCount;
   }
 
   public int getCodecReleaseCount() {
-    throw new UnsupportedOperationException();
+    return codecReleaseCount;
   }
 
+  // Nothing is decoded, so no output format, output buffer or frame is ever counted.
+
   public int getOutputFormatChangedCount() {
-    throw new UnsupportedOperationException();
+    return 0;
   }
 
   public int getOutputBuffersChangedCount() {
-    throw new UnsupportedOperationException();
+    return 0;
   }
 
   public int getRenderedOutputBufferCount() {
-    throw new UnsupportedOperationException();
+    return 0;
   }
 
   public int getSkippedOutputBufferCount() {
-    throw new UnsupportedOperationException();
+    return 0;
   }
 
   public int getDroppedOutputBufferCount() {
-    throw new UnsupportedOperationException();
+    return 0;
   }
 }

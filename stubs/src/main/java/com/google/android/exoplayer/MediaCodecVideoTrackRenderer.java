@@ -23,11 +23,17 @@ public class MediaCodecVideoTrackRenderer extends MediaCodecTrackRenderer {
     void onDrawnToSurface(Surface surface);
   }
 
+  private final Handler eventHandler;
+  private final EventListener eventListener;
+  private Surface surface;
+
   public MediaCodecVideoTrackRenderer(Context context, SampleSource source,
       MediaCodecSelector mediaCodecSelector, int videoScalingMode, long allowedJoiningTimeMs,
       DrmSessionManager drmSessionManager, boolean playClearSamplesWithoutKeys,
       Handler eventHandler, EventListener eventListener, int maxDroppedFrameCountToNotify) {
-    throw new UnsupportedOperationException();
+    super("video/", source);
+    this.eventHandler = eventHandler;
+    this.eventListener = eventListener;
   }
 
   public MediaCodecVideoTrackRenderer(Context context, SampleSource source,
@@ -35,5 +41,20 @@ public class MediaCodecVideoTrackRenderer extends MediaCodecTrackRenderer {
       Handler eventHandler, EventListener eventListener, int maxDroppedFrameCountToNotify) {
     this(context, source, mediaCodecSelector, videoScalingMode, allowedJoiningTimeMs, null, false,
         eventHandler, eventListener, maxDroppedFrameCountToNotify);
+  }
+
+  @Override
+  protected void onFormat(MediaFormat format) {
+    if (format.width > 0 && format.height > 0 && eventHandler != null && eventListener != null) {
+      eventHandler.post(() -> eventListener.onVideoSizeChanged(format.width, format.height,
+          format.rotationDegrees, format.pixelWidthHeightRatio));
+    }
+  }
+
+  @Override
+  public void handleMessage(int messageType, Object message) {
+    if (messageType == MSG_SET_SURFACE) {
+      surface = (Surface) message;
+    }
   }
 }

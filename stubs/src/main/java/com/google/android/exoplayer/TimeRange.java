@@ -1,6 +1,8 @@
 /* Stand-in for the exoplayer library's TimeRange: a range of media time that can be seeked into. */
 package com.google.android.exoplayer;
 
+import android.os.SystemClock;
+
 public interface TimeRange {
 
   /**
@@ -27,6 +29,41 @@ public interface TimeRange {
       }
       out[0] = startTimeUs / 1000;
       out[1] = endTimeUs / 1000;
+      return out;
+    }
+  }
+
+  /**
+   * The live window of a dynamic manifest, moving with the clock: it ends liveEdgeLatencyMs
+   * before the live edge and reaches timeShiftBufferDepthMs back from the live edge (back to the
+   * start of the stream when the depth is unknown, -1).
+   */
+  final class DynamicTimeRange implements TimeRange {
+
+    private final long availabilityStartTimeMs;
+    private final long timeShiftBufferDepthMs;
+    private final long elapsedRealtimeOffsetMs;
+    private final long liveEdgeLatencyMs;
+
+    /** elapsedRealtimeOffsetMs: server time less elapsedRealtime; 0 means the device clock. */
+    public DynamicTimeRange(long availabilityStartTimeMs, long timeShiftBufferDepthMs,
+        long elapsedRealtimeOffsetMs, long liveEdgeLatencyMs) {
+      this.availabilityStartTimeMs = availabilityStartTimeMs;
+      this.timeShiftBufferDepthMs = timeShiftBufferDepthMs;
+      this.elapsedRealtimeOffsetMs = elapsedRealtimeOffsetMs;
+      this.liveEdgeLatencyMs = liveEdgeLatencyMs;
+    }
+
+    @Override
+    public long[] getCurrentBoundsMs(long[] out) {
+      if (out == null || out.length < 2) {
+        out = new long[2];
+      }
+      long nowMs = elapsedRealtimeOffsetMs != 0
+          ? SystemClock.elapsedRealtime() + elapsedRealtimeOffsetMs : System.currentTimeMillis();
+      long liveEdgeMs = nowMs - availabilityStartTimeMs;
+      out[0] = timeShiftBufferDepthMs < 0 ? 0 : Math.max(0, liveEdgeMs - timeShiftBufferDepthMs);
+      out[1] = Math.max(0, liveEdgeMs - liveEdgeLatencyMs);
       return out;
     }
   }

@@ -23,7 +23,6 @@ public class StreamingDrmSessionManager implements DrmSessionManager {
   public StreamingDrmSessionManager(UUID uuid, Looper playbackLooper, MediaDrmCallback callback,
       HashMap<String, String> optionalKeyRequestParameters, Handler eventHandler,
       EventListener eventListener) throws UnsupportedDrmException {
-    throw new UnsupportedOperationException();
   }
 
   public static StreamingDrmSessionManager newWidevineInstance(Looper playbackLooper,
@@ -33,7 +32,8 @@ public class StreamingDrmSessionManager implements DrmSessionManager {
         optionalKeyRequestParameters, eventHandler, eventListener);
   }
 
+  /** The stand-in device has software security only: its securityLevel is "L3". */
   public final String getPropertyString(String key) {
-    throw new UnsupportedOperationException();
+    return "securityLevel".equals(key) ? "L3" : "";
   }
 }

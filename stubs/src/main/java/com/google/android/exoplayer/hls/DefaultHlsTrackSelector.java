@@ -5,17 +5,26 @@ import android.content.Context;
 
 public final class DefaultHlsTrackSelector {
 
-  private DefaultHlsTrackSelector() {}
+  static final int TYPE_DEFAULT = 0;
+  static final int TYPE_AUDIO = 1;
+  static final int TYPE_SUBTITLE = 2;
 
+  final int type;
+
+  private DefaultHlsTrackSelector(int type) {
+    this.type = type;
+  }
+
+  /** The variants of a master playlist, or a media playlist as one variant. */
   public static DefaultHlsTrackSelector newDefaultInstance(Context context) {
-    throw new UnsupportedOperationException();
+    return new DefaultHlsTrackSelector(TYPE_DEFAULT);
   }
 
   public static DefaultHlsTrackSelector newAudioInstance() {
-    throw new UnsupportedOperationException();
+    return new DefaultHlsTrackSelector(TYPE_AUDIO);
   }
 
   public static DefaultHlsTrackSelector newSubtitleInstance() {
-    throw new UnsupportedOperationException();
+    return new DefaultHlsTrackSelector(TYPE_SUBTITLE);
   }
 }

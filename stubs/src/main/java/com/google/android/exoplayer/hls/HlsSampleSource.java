@@ -4,10 +4,9 @@ package com.google.android.exoplayer.hls;
 import android.os.Handler;
 
 import com.google.android.exoplayer.DefaultLoadControl;
-import com.google.android.exoplayer.SampleSource;
 import com.google.android.exoplayer.chunk.ChunkSampleSource;
 
-public final class HlsSampleSource implements SampleSource {
+public final class HlsSampleSource extends ChunkSampleSource {
 
   /** The same load events as a chunk sample source. */
   public interface EventListener extends ChunkSampleSource.EventListener {
@@ -16,6 +15,7 @@ public final class HlsSampleSource implements SampleSource {
   public HlsSampleSource(HlsChunkSource chunkSource, DefaultLoadControl loadControl,
       int bufferSizeContribution, Handler eventHandler, EventListener eventListener,
       int eventSourceId, int minLoadableRetryCount) {
-    throw new UnsupportedOperationException();
+    super(chunkSource, loadControl, bufferSizeContribution, eventHandler, eventListener,
+        eventSourceId, minLoadableRetryCount);
   }
 }

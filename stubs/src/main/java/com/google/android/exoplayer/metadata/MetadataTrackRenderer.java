@@ -3,9 +3,11 @@ package com.google.android.exoplayer.metadata;
 
 import android.os.Looper;
 
+import com.google.android.exoplayer.MediaFormat;
 import com.google.android.exoplayer.SampleSource;
 import com.google.android.exoplayer.TrackRenderer;
 
+/** Its tracks are those of its source that the parser can parse. */
 public final class MetadataTrackRenderer<T> extends TrackRenderer {
 
   /** Receives the parsed metadata on the renderer's looper. */
@@ -14,8 +16,16 @@ public final class MetadataTrackRenderer<T> extends TrackRenderer {
     void onMetadata(T metadata);
   }
 
+  private final MetadataParser<T> metadataParser;
+
   public MetadataTrackRenderer(SampleSource source, MetadataParser<T> metadataParser,
       MetadataRenderer<T> metadataRenderer, Looper metadataRendererLooper) {
-    throw new UnsupportedOperationException();
+    super(source);
+    this.metadataParser = metadataParser;
+  }
+
+  @Override
+  protected boolean handlesTrack(MediaFormat format) {
+    return metadataParser.canParse(format.mimeType);
   }
 }

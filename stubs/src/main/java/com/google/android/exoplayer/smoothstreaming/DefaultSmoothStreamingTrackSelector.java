@@ -3,20 +3,27 @@ package com.google.android.exoplayer.smoothstreaming;
 
 import android.content.Context;
 
+import com.google.android.exoplayer.smoothstreaming.SmoothStreamingManifest.StreamElement;
+
 public final class DefaultSmoothStreamingTrackSelector {
 
-  private DefaultSmoothStreamingTrackSelector() {}
+  /** The StreamElement type selected. */
+  final int streamElementType;
+
+  private DefaultSmoothStreamingTrackSelector(int streamElementType) {
+    this.streamElementType = streamElementType;
+  }
 
   public static DefaultSmoothStreamingTrackSelector newVideoInstance(Context context,
       boolean filterVideoRepresentations, boolean filterProtectedHdContent) {
-    throw new UnsupportedOperationException();
+    return new DefaultSmoothStreamingTrackSelector(StreamElement.TYPE_VIDEO);
   }
 
   public static DefaultSmoothStreamingTrackSelector newAudioInstance() {
-    throw new UnsupportedOperationException();
+    return new DefaultSmoothStreamingTrackSelector(StreamElement.TYPE_AUDIO);
   }
 
   public static DefaultSmoothStreamingTrackSelector newTextInstance() {
-    throw new UnsupportedOperationException();
+    return new DefaultSmoothStreamingTrackSelector(StreamElement.TYPE_TEXT);
   }
 }

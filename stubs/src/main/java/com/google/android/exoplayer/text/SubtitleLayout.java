@@ -8,11 +8,13 @@ import java.util.List;
 
 public final class SubtitleLayout extends View {
 
+  private List<Cue> cues;
+
   public SubtitleLayout(Context context) {
     super(context);
   }
 
   public void setCues(List<Cue> cues) {
-    throw new UnsupportedOperationException();
+    this.cues = cues;
   }
 }

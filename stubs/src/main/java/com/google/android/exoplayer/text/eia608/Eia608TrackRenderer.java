@@ -3,6 +3,7 @@ package com.google.android.exoplayer.text.eia608;
 
 import android.os.Looper;
 
+import com.google.android.exoplayer.MediaFormat;
 import com.google.android.exoplayer.SampleSource;
 import com.google.android.exoplayer.TrackRenderer;
 import com.google.android.exoplayer.text.TextRenderer;
@@ -10,6 +11,11 @@ import com.google.android.exoplayer.text.TextRenderer;
 public final class Eia608TrackRenderer extends TrackRenderer {
 
   public Eia608TrackRenderer(SampleSource source, TextRenderer textRenderer, Looper textRendererLooper) {
-    throw new UnsupportedOperationException();
+    super(source);
+  }
+
+  @Override
+  protected boolean handlesTrack(MediaFormat format) {
+    return "application/eia-608".equals(format.mimeType);
   }
 }
