@@ -6,8 +6,6 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.google.android.exoplayer.upstream.Loader;
-
 import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -26,8 +24,8 @@ final class ExoPlayerImpl implements ExoPlayer {
   private final Handler playbackHandler;
   private final Runnable endRunnable = this::endInternal;
 
-  // Seen by callers: updated on the event looper, except playWhenReady, which setPlayWhenReady
-  // sets at once.
+  // Seen by callers: the state is updated on the event looper; playWhenReady is set at once, and
+  // the position runs or stops with it at once.
   private volatile int playbackState = STATE_IDLE;
   private volatile boolean playWhenReady;
 
@@ -40,10 +38,9 @@ final class ExoPlayerImpl implements ExoPlayer {
   private long positionRealtimeMs;
   private boolean positionAdvancing;
 
-  // Playback thread only.
+  // Set on the playback thread only.
   private TrackRenderer[] renderers;
-  private int state = STATE_IDLE;
-  private boolean internalPlayWhenReady;
+  private volatile int state = STATE_IDLE;
 
   ExoPlayerImpl(int rendererCount, Looper eventLooper) {
     selectedTracks = new int[rendererCount];
@@ -115,15 +112,12 @@ final class ExoPlayerImpl implements ExoPlayer {
   @Override
   public void setPlayWhenReady(boolean playWhenReady) {
     this.playWhenReady = playWhenReady;
-    playbackHandler.post(() -> {
-      internalPlayWhenReady = playWhenReady;
-      updatePositionClock();
-      eventHandler.post(() -> {
-        for (Listener listener : listeners) {
-          listener.onPlayWhenReadyCommitted();
-        }
-      });
-    });
+    updatePositionClock();
+    playbackHandler.post(() -> eventHandler.post(() -> {
+      for (Listener listener : listeners) {
+        listener.onPlayWhenReadyCommitted();
+      }
+    }));
   }
 
   @Override
@@ -223,11 +217,8 @@ final class ExoPlayerImpl implements ExoPlayer {
       for (int i = 0; i < renderers.length; i++) {
         formats[i] = renderers[i].prepare();
       }
-    } catch (IOException e) {
+    } catch (IOException | RuntimeException e) {
       fail(new ExoPlaybackException(e));
-      return;
-    } catch (RuntimeException e) {
-      fail(new ExoPlaybackException(new Loader.UnexpectedLoaderException(e)));
       return;
     }
     long durationUs = UNKNOWN_TIME;
@@ -278,6 +269,9 @@ final class ExoPlayerImpl implements ExoPlayer {
 
   private void endInternal() {
     synchronized (lock) {
+      if (!positionAdvancing) {
+        return;
+      }
       setPositionLocked(durationMs);
     }
     setState(STATE_ENDED);
@@ -326,7 +320,7 @@ final class ExoPlayerImpl implements ExoPlayer {
       return;
     }
     state = newState;
-    boolean playWhenReady = internalPlayWhenReady;
+    boolean playWhenReady = this.playWhenReady;
     eventHandler.post(() -> {
       playbackState = newState;
       for (Listener listener : listeners) {
@@ -335,12 +329,15 @@ final class ExoPlayerImpl implements ExoPlayer {
     });
   }
 
-  /** Runs or stops the position with the state, and schedules the end of known content. */
+  /**
+   * Runs or stops the position with the state and playWhenReady, and schedules the end of known
+   * content on the playback thread.
+   */
   private void updatePositionClock() {
-    playbackHandler.removeCallbacks(endRunnable);
     synchronized (lock) {
+      playbackHandler.removeCallbacks(endRunnable);
       setPositionLocked(getPositionLocked());
-      positionAdvancing = state == STATE_READY && internalPlayWhenReady;
+      positionAdvancing = state == STATE_READY && playWhenReady;
       if (positionAdvancing && durationMs != UNKNOWN_TIME) {
         playbackHandler.postDelayed(endRunnable, Math.max(0, durationMs - positionMs));
       }
