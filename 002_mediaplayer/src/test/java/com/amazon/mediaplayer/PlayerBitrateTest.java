@@ -6,10 +6,12 @@ import static com.amazon.mediaplayer.AMZNMediaPlayer.PlayerState.OPENED;
 import static com.amazon.mediaplayer.AMZNMediaPlayer.PlayerState.READY;
 import static com.amazon.mediaplayer.AMZNMediaPlayer.PlayerState.SEEKING;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.amazon.mediaplayer.AMZNMediaPlayer.ContentMimeType;
+import com.amazon.mediaplayer.exoplayer.ExoPlayerStateMachineImpl;
 import com.amazon.mediaplayer.playback.config.BaseContentPlaybackBufferConfig;
 import com.amazon.mediaplayer.playback.config.BaseExoContentPlaybackBufferConfig;
 import com.amazon.mediaplayer.playback.config.ExoAdaptivePlaybackBufferConfig;
@@ -108,6 +110,20 @@ public class PlayerBitrateTest {
         // leaves 250000 (640x360) at the next choice.
         seekAndWait();
         h.waitFor(() -> h.player.getCurrentVideoWidth() == 640);
+    }
+
+    @Test
+    public void videoFormatIsTheVideoSourceFormatInUseUntilTheNextOpen() {
+        final ExoPlayerStateMachineImpl player = (ExoPlayerStateMachineImpl) h.player;
+        final String url = h.serveHls(0);
+        h.player.setStartingBitrate(400_000);
+        h.prepare(url, ContentMimeType.CONTENT_HLS);
+        assertEquals(300_000, player.getVideoFormat().bitrate);
+        h.player.close();
+        h.waitForStates(IDLE);
+        h.open(url, ContentMimeType.CONTENT_HLS);
+        h.waitForStates(OPENED);
+        assertNull(player.getVideoFormat());
     }
 
     private void seekAndWait() {

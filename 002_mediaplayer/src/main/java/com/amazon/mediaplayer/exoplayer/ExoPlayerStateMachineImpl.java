@@ -2878,6 +2878,9 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
         convertFormatToLoggableStringbuilder(sb, format);
         sb.append(" mediaStartTimeMs= ").append(mediaTimeMs);
         log.i(sb.toString());
+        if (sourceId == TrackType.VIDEO.ordinal()) {
+            videoFormat = format;
+        }
 
         final Bundle extras = new Bundle();
         extras.putSerializable("chunkLoadTrigger", getLoadTriggerTypeFromInt(trigger));
