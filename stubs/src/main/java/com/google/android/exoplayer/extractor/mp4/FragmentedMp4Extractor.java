@@ -10,6 +10,6 @@ public final class FragmentedMp4Extractor implements Extractor {
 
   @Override
   public boolean sniff(ExtractorInput input) throws IOException, InterruptedException {
-    throw new UnsupportedOperationException();
+    return Mp4Sniffer.sniff(input) == Mp4Sniffer.FRAGMENTED;
   }
 }

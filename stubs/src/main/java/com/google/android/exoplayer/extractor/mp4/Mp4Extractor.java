@@ -1,4 +1,4 @@
-/* Stand-in for the exoplayer library's Mp4Extractor: recognises MP4. */
+/* Stand-in for the exoplayer library's Mp4Extractor: recognises MP4 that is not fragmented. */
 package com.google.android.exoplayer.extractor.mp4;
 
 import com.google.android.exoplayer.extractor.Extractor;
@@ -10,6 +10,6 @@ public final class Mp4Extractor implements Extractor {
 
   @Override
   public boolean sniff(ExtractorInput input) throws IOException, InterruptedException {
-    throw new UnsupportedOperationException();
+    return Mp4Sniffer.sniff(input) == Mp4Sniffer.PLAIN;
   }
 }

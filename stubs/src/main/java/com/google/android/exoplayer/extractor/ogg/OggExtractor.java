@@ -8,8 +8,11 @@ import java.io.IOException;
 
 public final class OggExtractor implements Extractor {
 
+  /** An Ogg page header: the capture pattern "OggS" and stream structure version 0. */
   @Override
   public boolean sniff(ExtractorInput input) throws IOException, InterruptedException {
-    throw new UnsupportedOperationException();
+    byte[] header = new byte[5];
+    return input.peekFully(header, 0, header.length) && header[0] == 'O' && header[1] == 'g'
+        && header[2] == 'g' && header[3] == 'S' && header[4] == 0;
   }
 }
