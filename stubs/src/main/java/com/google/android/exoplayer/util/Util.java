@@ -38,11 +38,14 @@ public final class Util {
 
   /** E.g. "AppName/1.0 (Linux;Android 15)", with the app's version name ("?" if unknown). */
   public static String getUserAgent(Context context, String applicationName) {
-    String versionName;
+    String versionName = null;
     try {
       versionName = context.getPackageManager()
           .getPackageInfo(context.getPackageName(), 0).versionName;
     } catch (PackageManager.NameNotFoundException e) {
+      // the version stays unknown
+    }
+    if (versionName == null) {
       versionName = "?";
     }
     return applicationName + "/" + versionName + " (Linux;Android " + Build.VERSION.RELEASE + ")";
