@@ -132,27 +132,14 @@ final class PlayerHarness extends ExternalResource implements AMZNMediaPlayer.On
             exchange.close();
             return;
         }
-        exchange.sendResponseHeaders(200, body.length);
         if (transferMs.containsKey(path)) {
-            // The clock moves once the player waits for the body.
-            poll(PlayerHarness::isReadingHttpBody);
+            // The clock moves while the player waits for the answer.
             SystemClock.sleep(transferMs.get(path));
         }
+        exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    private static boolean isReadingHttpBody() {
-        for (final StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (final StackTraceElement frame : stack) {
-                if (frame.getClassName().endsWith(".DefaultHttpDataSource")
-                    && frame.getMethodName().equals("read")) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     void open(final String url, final ContentMimeType mimeType) {

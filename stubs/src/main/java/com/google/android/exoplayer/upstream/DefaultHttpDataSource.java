@@ -14,6 +14,7 @@ public class DefaultHttpDataSource implements UriDataSource {
 
   private HttpURLConnection connection;
   private InputStream inputStream;
+  private boolean transferring;
 
   /** Reports its transfers to bandwidthMeter when it is not null. */
   public DefaultHttpDataSource(String userAgent, BandwidthMeter bandwidthMeter) {
@@ -28,6 +29,11 @@ public class DefaultHttpDataSource implements UriDataSource {
     connection = (HttpURLConnection) new URL(dataSpec.uri.toString()).openConnection();
     connection.setRequestProperty("User-Agent", userAgent);
     connection.setRequestProperty("Accept-Encoding", allowGzip ? "gzip" : "identity");
+    // The transfer's time runs from the request, so the server's latency counts too.
+    if (bandwidthMeter != null) {
+      bandwidthMeter.onTransferStart();
+      transferring = true;
+    }
     int responseCode = connection.getResponseCode();
     if (responseCode < 200 || responseCode > 299) {
       close();
@@ -38,9 +44,6 @@ public class DefaultHttpDataSource implements UriDataSource {
     if ("gzip".equalsIgnoreCase(connection.getContentEncoding())) {
       inputStream = new GZIPInputStream(inputStream);
       length = -1;
-    }
-    if (bandwidthMeter != null) {
-      bandwidthMeter.onTransferStart();
     }
     return length;
   }
@@ -54,7 +57,8 @@ public class DefaultHttpDataSource implements UriDataSource {
         stream.close();
       }
     } finally {
-      if (stream != null && bandwidthMeter != null) {
+      if (transferring) {
+        transferring = false;
         bandwidthMeter.onTransferEnd();
       }
       if (connection != null) {
