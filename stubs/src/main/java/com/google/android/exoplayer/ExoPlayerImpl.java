@@ -97,7 +97,11 @@ final class ExoPlayerImpl implements ExoPlayer {
     playbackHandler.post(() -> {
       if (state != STATE_IDLE) {
         renderers[rendererIndex].disable();
-        enableSelectedTrack(rendererIndex);
+        try {
+          enableSelectedTrack(rendererIndex);
+        } catch (ExoPlaybackException e) {
+          fail(e);
+        }
       }
     });
   }
@@ -217,6 +221,9 @@ final class ExoPlayerImpl implements ExoPlayer {
       for (int i = 0; i < renderers.length; i++) {
         formats[i] = renderers[i].prepare();
       }
+    } catch (ExoPlaybackException e) {
+      fail(e);
+      return;
     } catch (IOException | RuntimeException e) {
       fail(new ExoPlaybackException(e));
       return;
@@ -234,15 +241,20 @@ final class ExoPlayerImpl implements ExoPlayer {
       trackFormats = formats;
       durationMs = durationKnown && durationUs >= 0 ? durationUs / 1000 : UNKNOWN_TIME;
     }
-    for (int i = 0; i < renderers.length; i++) {
-      enableSelectedTrack(i);
+    try {
+      for (int i = 0; i < renderers.length; i++) {
+        enableSelectedTrack(i);
+      }
+    } catch (ExoPlaybackException e) {
+      fail(e);
+      return;
     }
     setState(STATE_BUFFERING);
     setState(STATE_READY);
     updatePositionClock();
   }
 
-  private void enableSelectedTrack(int rendererIndex) {
+  private void enableSelectedTrack(int rendererIndex) throws ExoPlaybackException {
     int track = getSelectedTrack(rendererIndex);
     if (track >= 0 && track < getTrackCount(rendererIndex)) {
       renderers[rendererIndex].enable(track, getCurrentPosition() * 1000);
@@ -260,8 +272,13 @@ final class ExoPlayerImpl implements ExoPlayer {
       }
       setPositionLocked(positionMs);
     }
-    for (TrackRenderer renderer : renderers) {
-      renderer.seekTo(positionMs * 1000);
+    try {
+      for (TrackRenderer renderer : renderers) {
+        renderer.seekTo(positionMs * 1000);
+      }
+    } catch (ExoPlaybackException e) {
+      fail(e);
+      return;
     }
     setState(positionMs == getDuration() ? STATE_ENDED : STATE_READY);
     updatePositionClock();
@@ -331,7 +348,7 @@ final class ExoPlayerImpl implements ExoPlayer {
 
   /**
    * Runs or stops the position with the state and playWhenReady, and schedules the end of known
-   * content on the playback thread.
+   * content and the renderers' update on the playback thread.
    */
   private void updatePositionClock() {
     synchronized (lock) {
@@ -340,6 +357,24 @@ final class ExoPlayerImpl implements ExoPlayer {
       positionAdvancing = state == STATE_READY && playWhenReady;
       if (positionAdvancing && durationMs != UNKNOWN_TIME) {
         playbackHandler.postDelayed(endRunnable, Math.max(0, durationMs - positionMs));
+      }
+    }
+    playbackHandler.post(this::updateRendererClocks);
+  }
+
+  /** Tells the renderers where the position stands and whether it runs. */
+  private void updateRendererClocks() {
+    long positionUs;
+    long realtimeMs;
+    boolean running;
+    synchronized (lock) {
+      positionUs = positionMs * 1000;
+      realtimeMs = positionRealtimeMs;
+      running = positionAdvancing;
+    }
+    if (renderers != null) {
+      for (TrackRenderer renderer : renderers) {
+        renderer.onPositionClock(positionUs, realtimeMs, running);
       }
     }
   }

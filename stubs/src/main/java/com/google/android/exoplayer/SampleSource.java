@@ -46,6 +46,16 @@ public abstract class SampleSource {
   protected void disable(int track) {
   }
 
+  /** The track's whole sample, for a source that holds one (a file, a tag); else null. */
+  protected byte[] getSample(int track) {
+    return null;
+  }
+
+  /** The protection data of the content, for protected content; else null. */
+  protected byte[] getDrmInitData() {
+    return null;
+  }
+
   /** Forgets what onPrepare loaded. */
   protected void onRelease() {
   }

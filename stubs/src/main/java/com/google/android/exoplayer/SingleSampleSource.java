@@ -23,7 +23,7 @@ public final class SingleSampleSource extends SampleSource {
   private final DataSource dataSource;
   private final MediaFormat format;
   /** The file, once loaded. */
-  byte[] sample;
+  private byte[] sample;
 
   public SingleSampleSource(Uri uri, DataSource dataSource, MediaFormat format) {
     this.uri = uri;
@@ -46,6 +46,11 @@ public final class SingleSampleSource extends SampleSource {
   @Override
   protected MediaFormat getFormat(int track) {
     return format;
+  }
+
+  @Override
+  protected byte[] getSample(int track) {
+    return sample;
   }
 
   @Override

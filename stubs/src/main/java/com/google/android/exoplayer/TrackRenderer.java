@@ -7,7 +7,8 @@ import java.util.List;
 
 /**
  * A renderer's tracks are the tracks of its sources whose formats it handles, in source order.
- * The player calls prepare, enable, seekTo, disable and release on its playback thread.
+ * The player calls prepare, enable, seekTo, disable and release on its playback thread, and tells
+ * it there how the position runs.
  */
 public abstract class TrackRenderer implements ExoPlayer.ExoPlayerComponent {
 
@@ -28,11 +29,27 @@ public abstract class TrackRenderer implements ExoPlayer.ExoPlayerComponent {
   protected void onEnabled() {
   }
 
+  /** Called once the sources are prepared. */
+  protected void onPrepared() throws ExoPlaybackException {
+  }
+
   /** Called with the format that the enabled track's samples come in, whenever it changes. */
-  protected void onFormat(MediaFormat format) {
+  protected void onFormat(MediaFormat format) throws ExoPlaybackException {
   }
 
   protected void onDisabled() {
+  }
+
+  /**
+   * Called whenever the position starts or stops running, or jumps: it is positionUs at
+   * elapsedRealtimeMs, and runs on from there with the clock while running.
+   */
+  protected void onPositionClock(long positionUs, long elapsedRealtimeMs, boolean running) {
+  }
+
+  /** The whole sample of the enabled track, where its source holds one; else null. */
+  protected final byte[] getSample() {
+    return trackSources.get(enabledTrack).getSample(sourceTracks.get(enabledTrack));
   }
 
   @Override
@@ -41,7 +58,7 @@ public abstract class TrackRenderer implements ExoPlayer.ExoPlayerComponent {
   }
 
   /** Prepares the sources; returns the formats of this renderer's tracks. */
-  final MediaFormat[] prepare() throws IOException {
+  final MediaFormat[] prepare() throws IOException, ExoPlaybackException {
     List<MediaFormat> formats = new ArrayList<>();
     for (SampleSource source : sources) {
       source.prepare();
@@ -53,16 +70,17 @@ public abstract class TrackRenderer implements ExoPlayer.ExoPlayerComponent {
         }
       }
     }
+    onPrepared();
     return formats.toArray(new MediaFormat[0]);
   }
 
-  final void enable(int track, long positionUs) {
+  final void enable(int track, long positionUs) throws ExoPlaybackException {
     enabledTrack = track;
     onEnabled();
     setFormatInUse(trackSources.get(track).enable(sourceTracks.get(track), positionUs));
   }
 
-  final void seekTo(long positionUs) {
+  final void seekTo(long positionUs) throws ExoPlaybackException {
     if (enabledTrack != -1) {
       setFormatInUse(
           trackSources.get(enabledTrack).seekTo(sourceTracks.get(enabledTrack), positionUs));
@@ -87,7 +105,7 @@ public abstract class TrackRenderer implements ExoPlayer.ExoPlayerComponent {
     sourceTracks.clear();
   }
 
-  private void setFormatInUse(MediaFormat format) {
+  private void setFormatInUse(MediaFormat format) throws ExoPlaybackException {
     if (format != formatInUse) {
       formatInUse = format;
       onFormat(format);
