@@ -25,18 +25,23 @@ import com.google.android.exoplayer.upstream.DataSpec;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Opens the URI and takes the first extractor whose sniff recognises the start of the stream
  * (every extractor when none are given). Its tracks are one per kind of stream that the
- * recognised container carries; their duration is unknown.
+ * recognised container carries, then an ID3 track whose sample is the ID3v2 tag that starts the
+ * stream, if one does; their duration is unknown.
  */
 public final class ExtractorSampleSource extends SampleSource {
 
   /** The load events of the file. */
   public interface EventListener extends ChunkSampleSource.EventListener {
   }
+
+  private static final String ID3_MIME_TYPE = "application/id3";
+  private static final int ID3_HEADER_LENGTH = 10;
 
   private final Uri uri;
   private final DataSource dataSource;
@@ -45,6 +50,8 @@ public final class ExtractorSampleSource extends SampleSource {
   private final int eventSourceId;
   private final Extractor[] extractors;
   private final List<MediaFormat> formats = new ArrayList<>();
+  /** The ID3v2 tag at the start of the stream, or null. */
+  private byte[] id3Tag;
 
   public ExtractorSampleSource(Uri uri, DataSource dataSource, Allocator allocator,
       int requestedBufferSize, Handler eventHandler, EventListener eventListener,
@@ -90,6 +97,7 @@ public final class ExtractorSampleSource extends SampleSource {
     try {
       long length = countingSource.open(new DataSpec(uri, 0));
       ExtractorInput input = new DefaultExtractorInput(countingSource, 0, length);
+      byte[] tag = peekId3Tag(input);
       for (Extractor extractor : extractors) {
         boolean recognised;
         try {
@@ -105,6 +113,11 @@ public final class ExtractorSampleSource extends SampleSource {
                 : MediaFormat.createAudioFormat(null, mimeType, MediaFormat.NO_VALUE,
                     ExoPlayer.UNKNOWN_TIME, MediaFormat.NO_VALUE, MediaFormat.NO_VALUE, null));
           }
+          if (tag != null) {
+            id3Tag = tag;
+            formats.add(MediaFormat.createFormatForMimeType(null, ID3_MIME_TYPE,
+                MediaFormat.NO_VALUE, ExoPlayer.UNKNOWN_TIME));
+          }
           return bytesRead[0];
         }
         input.resetPeekPosition();
@@ -113,6 +126,19 @@ public final class ExtractorSampleSource extends SampleSource {
       countingSource.close();
     }
     throw new ParserException("None of the available extractors could read the stream.");
+  }
+
+  /** The ID3v2 tag (header and frames) that input starts with, or null; resets the peek. */
+  private static byte[] peekId3Tag(ExtractorInput input) throws IOException {
+    byte[] tag = new byte[ID3_HEADER_LENGTH];
+    boolean found = input.peekFully(tag, 0, ID3_HEADER_LENGTH)
+        && tag[0] == 'I' && tag[1] == 'D' && tag[2] == '3';
+    if (found) {
+      tag = Arrays.copyOf(tag, ID3_HEADER_LENGTH + Id3Util.syncsafeInt(tag, 6));
+      found = input.peekFully(tag, ID3_HEADER_LENGTH, tag.length - ID3_HEADER_LENGTH);
+    }
+    input.resetPeekPosition();
+    return found ? tag : null;
   }
 
   /** The kinds of stream that an extractor's container carries. */
@@ -145,7 +171,13 @@ public final class ExtractorSampleSource extends SampleSource {
   }
 
   @Override
+  protected byte[] getSample(int track) {
+    return ID3_MIME_TYPE.equals(formats.get(track).mimeType) ? id3Tag : null;
+  }
+
+  @Override
   protected void onRelease() {
     formats.clear();
+    id3Tag = null;
   }
 }
