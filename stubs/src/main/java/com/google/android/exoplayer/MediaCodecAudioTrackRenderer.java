@@ -36,7 +36,7 @@ public class MediaCodecAudioTrackRenderer extends MediaCodecTrackRenderer {
       DrmSessionManager drmSessionManager, boolean playClearSamplesWithoutKeys,
       Handler eventHandler, EventListener eventListener, AudioCapabilities audioCapabilities,
       int streamType) {
-    super("audio/", sources);
+    super("audio/", drmSessionManager, sources);
   }
 
   @Override

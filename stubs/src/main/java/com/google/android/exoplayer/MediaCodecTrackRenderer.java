@@ -1,7 +1,9 @@
-/* Stand-in for the exoplayer library's MediaCodecTrackRenderer: counts codec use; decodes nothing. */
+/* Stand-in for the exoplayer library's MediaCodecTrackRenderer: counts codec use and opens the DRM session of protected content; decodes nothing. */
 package com.google.android.exoplayer;
 
 import android.media.MediaCodec;
+
+import com.google.android.exoplayer.drm.DrmSessionManager;
 
 public abstract class MediaCodecTrackRenderer extends TrackRenderer {
 
@@ -25,14 +27,37 @@ public abstract class MediaCodecTrackRenderer extends TrackRenderer {
   }
 
   private final String mimeTypePrefix;
+  private final DrmSessionManager drmSessionManager;
+  private final SampleSource[] sources;
   // Written on the playback thread, read from app threads.
   private volatile int codecInitCount;
   private volatile int codecReleaseCount;
 
-  /** A renderer of the tracks of sources whose MIME type starts with mimeTypePrefix. */
-  MediaCodecTrackRenderer(String mimeTypePrefix, SampleSource... sources) {
+  /**
+   * A renderer of the tracks of sources whose MIME type starts with mimeTypePrefix; the keys of
+   * protected content come through drmSessionManager.
+   */
+  MediaCodecTrackRenderer(String mimeTypePrefix, DrmSessionManager drmSessionManager,
+      SampleSource... sources) {
     super(sources);
     this.mimeTypePrefix = mimeTypePrefix;
+    this.drmSessionManager = drmSessionManager;
+    this.sources = sources;
+  }
+
+  /** Protected content is prepared once its session has the keys. */
+  @Override
+  protected void onPrepared() throws ExoPlaybackException {
+    for (SampleSource source : sources) {
+      byte[] drmInitData = source.getDrmInitData();
+      if (drmInitData != null && drmSessionManager != null) {
+        try {
+          drmSessionManager.open(drmInitData);
+        } catch (Exception e) {
+          throw new ExoPlaybackException(e);
+        }
+      }
+    }
   }
 
   @Override

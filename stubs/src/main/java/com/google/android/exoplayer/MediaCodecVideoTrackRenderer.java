@@ -31,7 +31,7 @@ public class MediaCodecVideoTrackRenderer extends MediaCodecTrackRenderer {
       MediaCodecSelector mediaCodecSelector, int videoScalingMode, long allowedJoiningTimeMs,
       DrmSessionManager drmSessionManager, boolean playClearSamplesWithoutKeys,
       Handler eventHandler, EventListener eventListener, int maxDroppedFrameCountToNotify) {
-    super("video/", source);
+    super("video/", drmSessionManager, source);
     this.eventHandler = eventHandler;
     this.eventListener = eventListener;
   }

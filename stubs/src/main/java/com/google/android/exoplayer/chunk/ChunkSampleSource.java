@@ -118,6 +118,11 @@ public class ChunkSampleSource extends SampleSource {
   }
 
   @Override
+  protected byte[] getDrmInitData() {
+    return chunkSource.drmInitData;
+  }
+
+  @Override
   protected void onRelease() {
     downstreamFormat = null;
     chunkSource.release();

@@ -25,6 +25,8 @@ public abstract class ChunkSource {
   private boolean adaptive;
   /** The format in use on the adaptive track; null until it is chosen. */
   protected Format adaptiveFormat;
+  /** The protection data of the stream, or null for clear content; set by prepare. */
+  protected byte[] drmInitData;
 
   /** formatEvaluator chooses the adaptive track's format, unless evaluate is overridden. */
   protected ChunkSource(FormatEvaluator formatEvaluator) {
@@ -108,5 +110,6 @@ public abstract class ChunkSource {
     mediaFormats.clear();
     formats = new Format[0];
     adaptiveFormat = null;
+    drmInitData = null;
   }
 }

@@ -10,6 +10,7 @@ import com.google.android.exoplayer.chunk.ChunkSource;
 import com.google.android.exoplayer.chunk.Format;
 import com.google.android.exoplayer.chunk.FormatEvaluator;
 import com.google.android.exoplayer.dash.mpd.AdaptationSet;
+import com.google.android.exoplayer.dash.mpd.ContentProtection;
 import com.google.android.exoplayer.dash.mpd.MediaPresentationDescription;
 import com.google.android.exoplayer.dash.mpd.Representation;
 import com.google.android.exoplayer.upstream.DataSource;
@@ -19,8 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The representations of the first period's adaptation sets of the selector's type. A dynamic
- * manifest has no duration; its live window is reported as the available range.
+ * The representations of the first period's adaptation sets of the selector's type, protected by
+ * the first cenc:pssh data of their ContentProtection elements. A dynamic manifest has no
+ * duration; its live window is reported as the available range.
  */
 public final class DashChunkSource extends ChunkSource {
 
@@ -66,6 +68,11 @@ public final class DashChunkSource extends ChunkSource {
             && adaptationSet.hasContentProtection() && (format.width > 1280 || format.height > 720);
         if (adaptationSet.type == type && !filtered) {
           formats.add(format);
+        }
+      }
+      for (ContentProtection protection : adaptationSet.contentProtections) {
+        if (adaptationSet.type == type && drmInitData == null) {
+          drmInitData = protection.data;
         }
       }
     }

@@ -2,4 +2,10 @@
 package com.google.android.exoplayer.drm;
 
 public interface DrmSessionManager {
+
+  /**
+   * Opens the session of content protected with initData, blocking until its keys are loaded; a
+   * failure to load them is thrown.
+   */
+  void open(byte[] initData) throws Exception;
 }

@@ -14,7 +14,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The quality levels of the stream elements of the selector's type; live has no duration. */
+/**
+ * The quality levels of the stream elements of the selector's type, protected by the manifest's
+ * ProtectionHeader; live has no duration.
+ */
 public final class SmoothStreamingChunkSource extends ChunkSource {
 
   private final ManifestFetcher<SmoothStreamingManifest> manifestFetcher;
@@ -38,6 +41,7 @@ public final class SmoothStreamingChunkSource extends ChunkSource {
         formats.addAll(Arrays.asList(streamElement.formats));
       }
     }
+    drmInitData = manifest.protectionElement != null ? manifest.protectionElement.data : null;
     setFormats(type == StreamElement.TYPE_VIDEO ? VIDEO : type == StreamElement.TYPE_AUDIO ? AUDIO
         : TEXT, formats, null, manifest.isLive ? ExoPlayer.UNKNOWN_TIME : manifest.durationUs);
   }
