@@ -9,6 +9,7 @@ import com.amazon.mediaplayer.AMZNMediaPlayer.ContentMimeType;
 import com.amazon.mediaplayer.AMZNMediaPlayer.InfoType;
 import com.amazon.mediaplayer.AMZNMediaPlayer.PlayerState;
 import com.amazon.mediaplayer.playback.text.Cue;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -67,6 +68,7 @@ final class PlayerHarness extends ExternalResource implements AMZNMediaPlayer.On
     final List<AMZNMediaPlayer.Error> errors = new ArrayList<>();
     final List<List<Cue>> cues = new ArrayList<>();
     final List<String> userAgents = new CopyOnWriteArrayList<>();
+    final List<Request> requests = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> content = new ConcurrentHashMap<>();
     private final Map<String, Integer> transferMs = new ConcurrentHashMap<>();
     private HttpServer server;
@@ -126,6 +128,8 @@ final class PlayerHarness extends ExternalResource implements AMZNMediaPlayer.On
     private void handle(final HttpExchange exchange) throws IOException {
         userAgents.add(exchange.getRequestHeaders().getFirst("User-Agent"));
         final String path = exchange.getRequestURI().getPath();
+        requests.add(new Request(exchange.getRequestMethod(), path, exchange.getRequestHeaders(),
+            exchange.getRequestBody().readAllBytes()));
         final byte[] body = content.get(path);
         if (body == null) {
             exchange.sendResponseHeaders(404, -1);
@@ -140,6 +144,10 @@ final class PlayerHarness extends ExternalResource implements AMZNMediaPlayer.On
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** A request that the server answered. */
+    record Request(String method, String path, Headers headers, byte[] body) {
     }
 
     void open(final String url, final ContentMimeType mimeType) {
