@@ -94,6 +94,8 @@ public final class TextTrackRenderer extends TrackRenderer {
       playbackHandler = new Handler(Looper.myLooper());
     }
     playbackHandler.removeCallbacks(updateCuesRunnable);
+    // Read before the position: a clock that moves in between brings the update earlier, not later.
+    long uptimeMs = SystemClock.uptimeMillis();
     long nowUs = positionUs
         + (running ? (SystemClock.elapsedRealtime() - positionRealtimeMs) * 1000 : 0);
     List<Cue> cues = subtitle != null ? subtitle.getCues(nowUs) : Collections.<Cue>emptyList();
@@ -106,7 +108,8 @@ public final class TextTrackRenderer extends TrackRenderer {
       if (eventTimeUs > nowUs) {
         // A cue without an end (Long.MAX_VALUE) stays.
         if (eventTimeUs != Long.MAX_VALUE) {
-          playbackHandler.postDelayed(updateCuesRunnable, (eventTimeUs - nowUs + 999) / 1000);
+          playbackHandler.postAtTime(updateCuesRunnable,
+              uptimeMs + (eventTimeUs - nowUs + 999) / 1000);
         }
         break;
       }
