@@ -289,6 +289,11 @@ final class ExoPlayerImpl implements ExoPlayer {
       if (!positionAdvancing) {
         return;
       }
+      if (getPositionLocked() < durationMs) {
+        // Scheduled early: the clock moved while the end was being scheduled.
+        playbackHandler.post(this::updatePositionClock);
+        return;
+      }
       setPositionLocked(durationMs);
     }
     setState(STATE_ENDED);
@@ -351,12 +356,15 @@ final class ExoPlayerImpl implements ExoPlayer {
    * content and the renderers' update on the playback thread.
    */
   private void updatePositionClock() {
+    // Read before the position, so a clock that moves meanwhile brings the end earlier, never
+    // later; endInternal checks the position again.
+    long uptimeMs = SystemClock.uptimeMillis();
     synchronized (lock) {
       playbackHandler.removeCallbacks(endRunnable);
       setPositionLocked(getPositionLocked());
       positionAdvancing = state == STATE_READY && playWhenReady;
       if (positionAdvancing && durationMs != UNKNOWN_TIME) {
-        playbackHandler.postDelayed(endRunnable, Math.max(0, durationMs - positionMs));
+        playbackHandler.postAtTime(endRunnable, uptimeMs + Math.max(0, durationMs - positionMs));
       }
     }
     playbackHandler.post(this::updateRendererClocks);
