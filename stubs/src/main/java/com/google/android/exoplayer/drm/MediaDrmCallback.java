@@ -5,13 +5,13 @@ import java.util.UUID;
 
 public interface MediaDrmCallback {
 
-  /** A provisioning request of the DRM device. */
-  final class ProvisionRequest {
+  /** A request of the DRM device: its data, and the URL it names for it. */
+  class Request {
 
     private final byte[] data;
     private final String defaultUrl;
 
-    public ProvisionRequest(byte[] data, String defaultUrl) {
+    Request(byte[] data, String defaultUrl) {
       this.data = data;
       this.defaultUrl = defaultUrl;
     }
@@ -25,23 +25,19 @@ public interface MediaDrmCallback {
     }
   }
 
-  /** A key (licence) request of the DRM device. */
-  final class KeyRequest {
+  /** A provisioning request of the DRM device. */
+  final class ProvisionRequest extends Request {
 
-    private final byte[] data;
-    private final String defaultUrl;
+    public ProvisionRequest(byte[] data, String defaultUrl) {
+      super(data, defaultUrl);
+    }
+  }
+
+  /** A key (licence) request of the DRM device. */
+  final class KeyRequest extends Request {
 
     public KeyRequest(byte[] data, String defaultUrl) {
-      this.data = data;
-      this.defaultUrl = defaultUrl;
-    }
-
-    public byte[] getData() {
-      return data;
-    }
-
-    public String getDefaultUrl() {
-      return defaultUrl;
+      super(data, defaultUrl);
     }
   }
 
