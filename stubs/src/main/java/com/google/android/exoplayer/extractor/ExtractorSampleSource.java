@@ -130,9 +130,8 @@ public final class ExtractorSampleSource extends SampleSource {
 
   /** The ID3v2 tag (header and frames) that input starts with, or null; resets the peek. */
   private static byte[] peekId3Tag(ExtractorInput input) throws IOException {
-    byte[] tag = new byte[ID3_HEADER_LENGTH];
-    boolean found = input.peekFully(tag, 0, ID3_HEADER_LENGTH)
-        && tag[0] == 'I' && tag[1] == 'D' && tag[2] == '3';
+    byte[] tag = Id3Util.peekId3Header(input);
+    boolean found = tag != null;
     if (found) {
       tag = Arrays.copyOf(tag, ID3_HEADER_LENGTH + Id3Util.syncsafeInt(tag, 6));
       found = input.peekFully(tag, ID3_HEADER_LENGTH, tag.length - ID3_HEADER_LENGTH);

@@ -78,7 +78,7 @@ public class ManifestFetcher<T> {
         new DataSpec(Uri.parse(manifestUrl), DataSpec.FLAG_ALLOW_GZIP));
     byte[] data;
     try {
-      data = Util.toByteArray(inputStream);
+      data = inputStream.readAllBytes();
     } finally {
       inputStream.close();
     }

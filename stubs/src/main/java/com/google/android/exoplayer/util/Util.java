@@ -7,7 +7,6 @@ import android.os.Build;
 
 import com.google.android.exoplayer.ParserException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -80,24 +79,13 @@ public final class Util {
       }
       InputStream in = connection.getInputStream();
       try {
-        return toByteArray(in);
+        return in.readAllBytes();
       } finally {
         in.close();
       }
     } finally {
       connection.disconnect();
     }
-  }
-
-  /** Reads the stream to its end. */
-  public static byte[] toByteArray(InputStream inputStream) throws IOException {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buffer = new byte[4096];
-    int bytesRead;
-    while ((bytesRead = inputStream.read(buffer, 0, buffer.length)) != -1) {
-      out.write(buffer, 0, bytesRead);
-    }
-    return out.toByteArray();
   }
 
   /** An xs:duration (e.g. "PT1H2M3.5S") in milliseconds. */

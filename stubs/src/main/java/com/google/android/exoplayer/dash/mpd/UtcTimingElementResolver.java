@@ -83,7 +83,7 @@ public final class UtcTimingElementResolver {
       DataSourceInputStream inputStream = new DataSourceInputStream(uriDataSource,
           new DataSpec(Uri.parse(timingElement.value), 0));
       try {
-        return Util.parseXsDateTime(new String(Util.toByteArray(inputStream), "UTF-8"));
+        return Util.parseXsDateTime(new String(inputStream.readAllBytes(), "UTF-8"));
       } finally {
         inputStream.close();
       }
