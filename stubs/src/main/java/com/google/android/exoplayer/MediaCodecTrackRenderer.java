@@ -28,7 +28,6 @@ public abstract class MediaCodecTrackRenderer extends TrackRenderer {
 
   private final String mimeTypePrefix;
   private final DrmSessionManager drmSessionManager;
-  private final SampleSource[] sources;
   // Written on the playback thread, read from app threads.
   private volatile int codecInitCount;
   private volatile int codecReleaseCount;
@@ -42,7 +41,6 @@ public abstract class MediaCodecTrackRenderer extends TrackRenderer {
     super(sources);
     this.mimeTypePrefix = mimeTypePrefix;
     this.drmSessionManager = drmSessionManager;
-    this.sources = sources;
   }
 
   /** Protected content is prepared once its session has the keys. */

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public abstract class TrackRenderer implements ExoPlayer.ExoPlayerComponent {
 
-  private final SampleSource[] sources;
+  final SampleSource[] sources;
   private final List<SampleSource> trackSources = new ArrayList<>();
   private final List<Integer> sourceTracks = new ArrayList<>();
   private int enabledTrack = -1;
