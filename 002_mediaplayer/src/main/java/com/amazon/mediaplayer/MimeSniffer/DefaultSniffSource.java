@@ -154,12 +154,13 @@ public class DefaultSniffSource implements SniffSource {
 
     @Override
     public int read(byte[] buffer, int offset, int readLength) throws IOException {
-        // All or nothing: a request that runs past the end returns -1 and copies nothing, even if
-        // some bytes remain. With mBufferLength 700 and readPosition 690, a 20-byte read returns
-        // -1. A 0-byte read returns 0.
-        if (readLength + readPosition > mBufferLength) {
+        // A request that runs past the end copies the bytes that remain. With mBufferLength 700
+        // and readPosition 690, a 20-byte read returns 10 and the next one -1. A 0-byte read
+        // returns 0.
+        if (readLength > 0 && readPosition >= mBufferLength) {
             return -1; // end of data reached
         }
+        readLength = Math.min(readLength, mBufferLength - readPosition);
         System.arraycopy(peekBuffer, readPosition, buffer, offset, readLength);
         readPosition += readLength;
         return readLength;

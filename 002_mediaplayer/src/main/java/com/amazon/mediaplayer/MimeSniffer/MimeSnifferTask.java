@@ -54,7 +54,7 @@ public class MimeSnifferTask extends AsyncTask<Uri, Void, SniffResult> {
     @Override
     protected void onPostExecute(SniffResult result) {
         // report the result (all errors are in the result)
-        String urlTrunc = mUrl.toString();
+        String urlTrunc = String.valueOf(mUrl);
         // The URL is cut to at most 50 characters for the log line.
         urlTrunc =urlTrunc.substring(0, Math.min(50,urlTrunc.length()));
         Log.d(TAG,"Sniffing final result: "+result.toString()+"; buffer size: "+mSniffBufferSize+"; Url: "+urlTrunc);

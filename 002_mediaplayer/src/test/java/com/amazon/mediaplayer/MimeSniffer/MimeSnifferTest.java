@@ -173,6 +173,11 @@ public class MimeSnifferTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(missing, callback.uri);
         assertTrue(callback.error instanceof FileNotFoundException);
+        // A null URL comes back to the callback as an error too.
+        callback = new RecordingCallback();
+        new MimeSnifferTask(callback, context).execute((Uri) null).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(callback.error instanceof InvalidParameterException);
     }
 
     @Test
