@@ -1,4 +1,4 @@
-/* Stand-in helper of the exoplayer library's XML manifest parsers (DASH, Smooth Streaming): walks the elements and reads attributes. */
+/* Stand-in helper of the exoplayer library's XML parsers (DASH, Smooth Streaming, TTML): walks the elements and reads attributes. */
 package com.google.android.exoplayer.util;
 
 import com.google.android.exoplayer.ParserException;

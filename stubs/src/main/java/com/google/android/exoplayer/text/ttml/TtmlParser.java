@@ -6,10 +6,10 @@ import com.google.android.exoplayer.text.Cue;
 import com.google.android.exoplayer.text.Subtitle;
 import com.google.android.exoplayer.text.SubtitleParser;
 import com.google.android.exoplayer.text.TimedCueSubtitle;
+import com.google.android.exoplayer.util.XmlPullParserUtil;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
-import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,12 +36,7 @@ public final class TtmlParser implements SubtitleParser {
   public Subtitle parse(InputStream inputStream) throws IOException {
     TimedCueSubtitle subtitle = new TimedCueSubtitle();
     try {
-      XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-      factory.setNamespaceAware(true);
-      XmlPullParser parser = factory.newPullParser();
-      parser.setInput(inputStream, null);
-      parser.nextTag();
-      parser.require(XmlPullParser.START_TAG, null, "tt");
+      XmlPullParser parser = XmlPullParserUtil.newPullParser(inputStream, "tt");
       StringBuilder text = null;
       long startTimeUs = 0;
       long endTimeUs = 0;
