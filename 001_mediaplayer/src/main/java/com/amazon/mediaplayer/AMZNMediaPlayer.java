@@ -245,7 +245,7 @@ public interface AMZNMediaPlayer {
     }
 
     public interface OnErrorListener {
-        void onError(Error Error);
+        void onError(Error error);
     }
 
     public interface OnInfoListener {
@@ -418,7 +418,7 @@ public interface AMZNMediaPlayer {
      * @param surface The {@link Surface} to be used as the video sink.
      * @return True if the media player uses the surface to render its video output, else false.
      */
-    boolean setSurface(Surface surface, boolean islianer);
+    boolean setSurface(Surface surface, boolean block);
 
     void setVideoSurfaceContainerView(View view);
 

@@ -64,9 +64,9 @@ public class DefaultSniffSource implements SniffSource {
         try {
             // create data source via ExoPlayer factories and methods
             String userAgent = Util.getUserAgent(context, "ExoPlayerDemo");
-            UriDataSource manifestDataSource = new DefaultUriDataSource(context, userAgent);
+            UriDataSource dataSource = new DefaultUriDataSource(context, userAgent);
             DataSpec dataSpec = new DataSpec(targetUri, DataSpec.FLAG_ALLOW_GZIP);
-            inputStream = new DataSourceInputStream(manifestDataSource, dataSpec);
+            inputStream = new DataSourceInputStream(dataSource, dataSpec);
             bis = new BufferedInputStream(inputStream);
             int bytesLeft = mBufferLength;
             int readPos = 0;

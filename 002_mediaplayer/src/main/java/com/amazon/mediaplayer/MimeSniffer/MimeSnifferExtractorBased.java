@@ -90,8 +90,8 @@ public class MimeSnifferExtractorBased implements MimeSnifferBase {
         try {
             // Covers only the bytes actually read, starting at position 0.
             final ExtractorInput extractorInput = new DefaultExtractorInput(input, 0, input.getBufferLength());
-            for (MimeMatching madchengladbach : mExtractorMatchings) {
-                Extractor extractor = madchengladbach.getExtractor();
+            for (MimeMatching mimeMatching : mExtractorMatchings) {
+                Extractor extractor = mimeMatching.getExtractor();
                 boolean tryResult = false;
                 // An extractor that throws counts as no match, so the remaining extractors are
                 // still tried.
@@ -100,7 +100,7 @@ public class MimeSnifferExtractorBased implements MimeSnifferBase {
                 } catch (Exception dummy) { // a failing extractor just means no match
                 }
                 if (tryResult) {
-                    return madchengladbach.getMimeType();
+                    return mimeMatching.getMimeType();
                 }
                 // Needed so the next extractor peeks from the start of the buffer instead of where
                 // the previous one stopped.

@@ -223,12 +223,12 @@ public class DashRendererBuilder
 
         // The same flag goes to both the video and the audio renderer. It is false only on the
         // Fire TV Gen1 family.
-        boolean need_key_to_play = !AmazonQuirks.isFireTVGen1Family(); //passed to renderers..
+        boolean playClearSamplesWithoutKeys = !AmazonQuirks.isFireTVGen1Family(); //passed to renderers..
 		MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context,
 				videoSampleSource, MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT,
 				5000L,
 				drmSessionManager,
-				need_key_to_play, mclbkHandlerToSetForEvents, exoAmznPlayerImpl,
+				playClearSamplesWithoutKeys, mclbkHandlerToSetForEvents, exoAmznPlayerImpl,
 				exoAmznPlayerImpl.mMaxDroppedFrameCountToNotify );
 
 		// Build the audio renderer.
@@ -244,7 +244,7 @@ public class DashRendererBuilder
                 TrackType.AUDIO.ordinal(),
                 bufferConfig.mMinLoadableRetryCount);
 		MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(audioSampleSource,
-				MediaCodecSelector.DEFAULT, drmSessionManager, need_key_to_play,
+				MediaCodecSelector.DEFAULT, drmSessionManager, playClearSamplesWithoutKeys,
 				mclbkHandlerToSetForEvents, exoAmznPlayerImpl, AudioCapabilities.getCapabilities(context),
 				AudioManager.STREAM_MUSIC);
 

@@ -270,7 +270,7 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
      * Each config stays null until setContentBufferConfig stores one. Builders created at open
      * read them, so a change applies from the next open.
      */
-    private ExoExtendedAdaptivePlaybackBufferConfig mExtenderAdaptiveBufferConfig;
+    private ExoExtendedAdaptivePlaybackBufferConfig mExtendedAdaptiveBufferConfig;
 
     private ExoAdaptivePlaybackBufferConfig mAdaptiveBufferConfig;
 
@@ -337,7 +337,7 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
 
         mApplicationContext = applicationCntx;
         mMaxDroppedFrameCountToNotify = maxDroppedFramesToNotify;
-        mExtenderAdaptiveBufferConfig = null;
+        mExtendedAdaptiveBufferConfig = null;
         mAdaptiveBufferConfig = null;
         mNonAdaptiveBufferConfig = null;
 
@@ -1720,7 +1720,7 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
 
         final String url = openSource.mOpenUrl;
         final String laurl = openSource.mLaUrl;
-        final OutOfBandTextSource[] mOobtextSources = openSource.mOobtextSources;
+        final OutOfBandTextSource[] oobTextSources = openSource.mOobtextSources;
 
         mSeekOffsetToApply = 0;
         mBuilder = null;
@@ -1729,7 +1729,7 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
             case CONTENT_HLS: {
                 mBuilder =
                     new HlsRendererBuilder(mApplicationContext, mUserAgent, url, mStartingBitRate,
-                        mHlsAdaptiveModeSwitchPref, mAdaptiveBufferConfig, mOobtextSources);
+                        mHlsAdaptiveModeSwitchPref, mAdaptiveBufferConfig, oobTextSources);
             }
                 break;
             case CONTENT_DASH: {
@@ -1741,7 +1741,7 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
                         : new WidevineMediaDrmCallback(laurl);
                 mBuilder =
                     new DashRendererBuilder(mApplicationContext, mUserAgent, url, drmCallback,
-                        mExtenderAdaptiveBufferConfig, mOobtextSources);
+                        mExtendedAdaptiveBufferConfig, oobTextSources);
             }
                 break;
             case CONTENT_SMOOTH_STREAMING: {
@@ -1751,7 +1751,7 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
                         : new PlayReadyMediaDrmCallback(laurl);
                 mBuilder =
                     new SmoothStreamingRendererBuilder(mApplicationContext, mUserAgent, url, drmCallback,
-                        mExtenderAdaptiveBufferConfig, mOobtextSources);
+                        mExtendedAdaptiveBufferConfig, oobTextSources);
             }
                 break;
             // non-adaptive content uses extractors.
@@ -1796,7 +1796,7 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
         if (nonAdpExtractorsToUse != null && (mBuilder == null)) {
             mBuilder =
                 new ExtractorRendererBuilder(mApplicationContext, mUserAgent, Uri.parse(url),
-                    mNonAdaptiveBufferConfig, mOobtextSources, nonAdpExtractorsToUse);
+                    mNonAdaptiveBufferConfig, oobTextSources, nonAdpExtractorsToUse);
         }
         log.i("MimeType= " + mimeType + ", builder= " + mBuilder.getClass().getSimpleName());
 
@@ -1887,17 +1887,17 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
         // scale the max cap according to the audio bitrate and the bandwidth fraction we intend to use.
         log.i("+maybeUpdateBandwidthCap");
         if ((mMimeType != ContentMimeType.CONTENT_SMOOTH_STREAMING && mMimeType != ContentMimeType.CONTENT_DASH)
-            || (mBandwidthMeter == null) || (mExtenderAdaptiveBufferConfig == null)
-            || (mExtenderAdaptiveBufferConfig.mMaxBitrateCap <= 0)
-            || (mExtenderAdaptiveBufferConfig.mBandwidthFractionUse <= 0.0f)
-            || (mExtenderAdaptiveBufferConfig.mBandwidthFractionUse > 1.0f)) {
+            || (mBandwidthMeter == null) || (mExtendedAdaptiveBufferConfig == null)
+            || (mExtendedAdaptiveBufferConfig.mMaxBitrateCap <= 0)
+            || (mExtendedAdaptiveBufferConfig.mBandwidthFractionUse <= 0.0f)
+            || (mExtendedAdaptiveBufferConfig.mBandwidthFractionUse > 1.0f)) {
             log.i("-maybeUpdateBandwidthCap: does not meet the criteria..ignoring");
             return; // do nothing
 
         }
         // Example: a cap of 3000000, a 128000 audio track and a fraction of 0.8 give (3000000 -
         // 128000) / 0.8 = 3590000, rounded up. The division is done in float.
-        long maxBitrateCap = mExtenderAdaptiveBufferConfig.mMaxBitrateCap;
+        long maxBitrateCap = mExtendedAdaptiveBufferConfig.mMaxBitrateCap;
         log.i("maybeUpdateBandwidthCap: current bitrate cap = " + maxBitrateCap);
         // 1st deduct the audio bitrate. Then increase the cap by the fraction of bandwidth we'd like used.
         final int audioTrackIndex = getSelectedTrack(TrackType.AUDIO);
@@ -1916,7 +1916,7 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
                 + audioFormat);
         }
         // now ceil the value depending on the fraction of bandwidth we'd like used
-        maxBitrateCap = (long) Math.ceil(maxBitrateCap / mExtenderAdaptiveBufferConfig.mBandwidthFractionUse);
+        maxBitrateCap = (long) Math.ceil(maxBitrateCap / mExtendedAdaptiveBufferConfig.mBandwidthFractionUse);
         log.i("maybeUpdateBandwidthCap: bitrate cap after fraction adjustment = " + maxBitrateCap);
         mBandwidthMeter.setMaxBitrateCap(maxBitrateCap);
         log.i("-maybeUpdateBandwidthCap");
@@ -2141,7 +2141,7 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
                     mAdaptiveBufferConfig = (ExoAdaptivePlaybackBufferConfig) passedExoBufferConfig.cloneInstance();
                     break;
                 case EXTENDED_ADAPTIVE_CONTENT_BUFFER:
-                    mExtenderAdaptiveBufferConfig =
+                    mExtendedAdaptiveBufferConfig =
                         (ExoExtendedAdaptivePlaybackBufferConfig) passedExoBufferConfig.cloneInstance();
                     break;
                 default:

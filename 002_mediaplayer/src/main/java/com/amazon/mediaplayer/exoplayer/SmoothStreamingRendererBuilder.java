@@ -114,7 +114,7 @@ public class SmoothStreamingRendererBuilder implements RendererBuilder, Manifest
   public void onSingleManifest(SmoothStreamingManifest manifest) {
     log.i("Preparing smooth streaming renderer. Buffer config= " + bufferConfig);
     // handler that receives the renderer and sample source events
-    Handler mainHandler = amznPlayer.getHandlerForEvent();
+    Handler amznPlayerEventHandler = amznPlayer.getHandlerForEvent();
     // Build the video renderer.
     log.d("Creating Default Load Control");
     final DefaultLoadControl loadControl = new DefaultLoadControl(new DefaultAllocator(
@@ -129,7 +129,7 @@ public class SmoothStreamingRendererBuilder implements RendererBuilder, Manifest
         capBandwidthTo = (long) Math.ceil(capBandwidthTo / bufferConfig.mBandwidthFractionUse);
     }
     log.i("capping bandwidth at " + capBandwidthTo);
-    CappedBandwidthMeter bandwidthMeter = new CappedBandwidthMeter(capBandwidthTo, mainHandler,
+    CappedBandwidthMeter bandwidthMeter = new CappedBandwidthMeter(capBandwidthTo, amznPlayerEventHandler,
         amznPlayer, bufferConfig.mMaxSamplesForBandwidthMeter);
 
     DrmSessionManager drmSessionManager = null;
@@ -165,7 +165,7 @@ public class SmoothStreamingRendererBuilder implements RendererBuilder, Manifest
     // Each track's buffer limit is its segment count times the segment size. All three tracks draw
     // from the same load control and allocator.
     ChunkSampleSource videoSampleSource = new ChunkSampleSource(videoChunkSource, loadControl,
-        (bufferConfig.mNumVideoBufferSegments * bufferConfig.mBufferSegmentSzBytes), mainHandler,
+        (bufferConfig.mNumVideoBufferSegments * bufferConfig.mBufferSegmentSzBytes), amznPlayerEventHandler,
         amznPlayer, TrackType.VIDEO.ordinal(), bufferConfig.mMinLoadableRetryCount);
 
     // On Fire TV first-generation devices, clear samples are never played before keys are
@@ -174,7 +174,7 @@ public class SmoothStreamingRendererBuilder implements RendererBuilder, Manifest
     // video scaling mode 2: scale to fit with cropping
     MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context,
         videoSampleSource, MediaCodecSelector.DEFAULT, 2,
-        5000, drmSessionManager, playClearSamplesWithoutKeys, mainHandler, amznPlayer,
+        5000, drmSessionManager, playClearSamplesWithoutKeys, amznPlayerEventHandler, amznPlayer,
         amznPlayer.mMaxDroppedFrameCountToNotify);
 
     // Build the audio renderer.
@@ -184,10 +184,10 @@ public class SmoothStreamingRendererBuilder implements RendererBuilder, Manifest
         DefaultSmoothStreamingTrackSelector.newAudioInstance(), audioDataSource,
         audioFormatEvaluator, bufferConfig.mLiveEdgeLatencyMs);
     ChunkSampleSource audioSampleSource = new ChunkSampleSource(audioChunkSource, loadControl,
-        (bufferConfig.mNumAudioBufferSegments * bufferConfig.mBufferSegmentSzBytes), mainHandler,
+        (bufferConfig.mNumAudioBufferSegments * bufferConfig.mBufferSegmentSzBytes), amznPlayerEventHandler,
         amznPlayer, TrackType.AUDIO.ordinal(), bufferConfig.mMinLoadableRetryCount);
     MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(audioSampleSource,
-        MediaCodecSelector.DEFAULT, drmSessionManager, playClearSamplesWithoutKeys, mainHandler,
+        MediaCodecSelector.DEFAULT, drmSessionManager, playClearSamplesWithoutKeys, amznPlayerEventHandler,
         amznPlayer, AudioCapabilities.getCapabilities(context), AudioManager.STREAM_MUSIC);
 
     // Build the text renderer.
@@ -197,17 +197,17 @@ public class SmoothStreamingRendererBuilder implements RendererBuilder, Manifest
         DefaultSmoothStreamingTrackSelector.newTextInstance(), textDataSource,
         textFormatEvaluator, bufferConfig.mLiveEdgeLatencyMs);
     ChunkSampleSource textSampleSource = new ChunkSampleSource(textChunkSource, loadControl,
-        (bufferConfig.mNumTextBufferSegments * bufferConfig.mBufferSegmentSzBytes), mainHandler,
+        (bufferConfig.mNumTextBufferSegments * bufferConfig.mBufferSegmentSzBytes), amznPlayerEventHandler,
         amznPlayer, TrackType.SUBTITLE.ordinal(), bufferConfig.mMinLoadableRetryCount);
 
     // oob text tracks
-    List<SampleSource> tso = TextSourcesHelper.usableOutBandTextSampleSources(context,
+    List<SampleSource> textSources = TextSourcesHelper.usableOutBandTextSampleSources(context,
         bandwidthMeter, userAgent, mOobtextSources);
     // The in-band text source is added after the out-of-band ones, so it is always the last source
     // given to the text renderer.
-    tso.add(textSampleSource);
+    textSources.add(textSampleSource);
     // Text output is delivered on the app callback looper, not on the event handler.
-    TextTrackRenderer textRenderer = new TextTrackRenderer(tso.toArray(new SampleSource[tso
+    TextTrackRenderer textRenderer = new TextTrackRenderer(textSources.toArray(new SampleSource[textSources
         .size()]), amznPlayer, amznPlayer.mMachineToAppClbkHandler.getLooper(),
         new SubtitleParser[] {});
 
