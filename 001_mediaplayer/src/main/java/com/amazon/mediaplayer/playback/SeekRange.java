@@ -1,5 +1,7 @@
 package com.amazon.mediaplayer.playback;
 
+import com.amazon.mediaplayer.AMZNMediaPlayer;
+
 /**
 * Represents the live seek window.
 */
@@ -13,12 +15,11 @@ public class SeekRange
     protected long mUpperBoundMs;
 
     /**
-     * Both bounds start at -1, the same value as AMZNMediaPlayer.UNKNOWN_TIME, to mark a window
-     * not yet known.
+     * Both bounds start at AMZNMediaPlayer.UNKNOWN_TIME, to mark a window not yet known.
      */
     public SeekRange()
     {
-        this(-1, -1);
+        this(AMZNMediaPlayer.UNKNOWN_TIME, AMZNMediaPlayer.UNKNOWN_TIME);
     }
 
     public SeekRange(final long lowerBoundMs,

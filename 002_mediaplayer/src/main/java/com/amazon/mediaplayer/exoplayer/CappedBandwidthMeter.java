@@ -14,7 +14,7 @@ public class CappedBandwidthMeter extends DefaultBandwidthMeter {
     /**
      * A cap of zero or below (NO_BITRATE_CAP) turns capping off.
      */
-    private long maxBitrateCap = 0;
+    private long maxBitrateCap = NO_BITRATE_CAP;
     public CappedBandwidthMeter(long maxBitrateCap) {
         super(null, null);
         this.maxBitrateCap = maxBitrateCap;
@@ -48,7 +48,7 @@ public class CappedBandwidthMeter extends DefaultBandwidthMeter {
         // any positive cap, so it passes through unchanged.
         long est =  super.getBitrateEstimate();
         long bw = est;
-        if (maxBitrateCap <= 0) 
+        if (maxBitrateCap <= NO_BITRATE_CAP) 
         {
             //no cap ..default to value from estimator
         }

@@ -231,9 +231,9 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
     /**
      * -1 until onVideoSizeChanged reports a size; reset to -1 at each open.
      */
-    private int mVideoWidth = -1;
+    private int mVideoWidth = VIDEO_DISPLAY_SIZE_INFO_UNKNOWN;
 
-    private int mVideoHeight = -1;
+    private int mVideoHeight = VIDEO_DISPLAY_SIZE_INFO_UNKNOWN;
 
     private int mStartingBitRate = 0;
 
@@ -663,7 +663,7 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
 
             // The size is unknown (-1) until onVideoSizeChanged reports it for the new content, so
             // getCurrentAspectRatio returns 0 meanwhile.
-            mVideoWidth = mVideoHeight = -1;
+            mVideoWidth = mVideoHeight = VIDEO_DISPLAY_SIZE_INFO_UNKNOWN;
         }
 
         @Override
@@ -1137,7 +1137,7 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
                     return true;
                 case MSG_PLAYER_PLAY: {
                     // for live content (unknown duration) seek to the live edge if the position fell behind the window
-                    if (mExoPlayer.getDuration() == -1L && !isExoPlayerPlaying()) {
+                    if (mExoPlayer.getDuration() == ExoPlayer.UNKNOWN_TIME && !isExoPlayerPlaying()) {
                         // Example for a live window of 60000 to 180000 ms with the position at
                         // 30000: the player jumps to 180000 before play starts. With an unknown
                         // start no seek is made. With an unknown end the seek goes to 0.
@@ -1146,11 +1146,11 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
                         final long minSafeSeekPosition = mAvailableSeekRangeScratch.getMinSeekPosition();
                         final long maxSafeSeekPosition = mAvailableSeekRangeScratch.getMaxSeekPosition();
                         // if the min is known and currentPos less that that; move to live.
-                        if (minSafeSeekPosition != -1L
+                        if (minSafeSeekPosition != UNKNOWN_TIME
                             && minSafeSeekPosition > currentPos) {
                             log.w("live dvr window is ahead of current position."
                                     + "Trying to seek to live edge");
-                            if (maxSafeSeekPosition != -1L) {
+                            if (maxSafeSeekPosition != UNKNOWN_TIME) {
                                 mExoPlayer.seekTo(maxSafeSeekPosition);
                             } else {
                                 log.w("live dvr window ahead but max position unknown. Seeking to 0");
@@ -1344,9 +1344,9 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
             final long minSafePos = mAvailableSeekRangeScratch.getMinSeekPosition();
             final long maxSafePos = mAvailableSeekRangeScratch.getMaxSeekPosition();
             long safeseekPosition;
-            if (minSafePos != -1L && desiredPositionMs < minSafePos) {
+            if (minSafePos != UNKNOWN_TIME && desiredPositionMs < minSafePos) {
                 safeseekPosition = minSafePos;
-            } else if (maxSafePos != -1L && desiredPositionMs > maxSafePos) {
+            } else if (maxSafePos != UNKNOWN_TIME && desiredPositionMs > maxSafePos) {
                 safeseekPosition = maxSafePos;
             } else {
                 // assume the desired position is safe
@@ -1373,10 +1373,10 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
         }
         // manifest with dvr window. seekable window for all renderers may be different. we'll send largest common safe
         // window
-        long minSeekPos = -1L;
-        long maxSeekPos = -1L;
-        range.setMinSeekPosition(-1L);
-        range.setMaxSeekPosition(-1L);
+        long minSeekPos = UNKNOWN_TIME;
+        long maxSeekPos = UNKNOWN_TIME;
+        range.setMinSeekPosition(UNKNOWN_TIME);
+        range.setMaxSeekPosition(UNKNOWN_TIME);
 
         // The lock guards mRendererTimeRanges and the shared bounds scratch array. This method
         // runs on the machine's looper and also on app threads through getCurrentSeekRange.
@@ -1390,32 +1390,32 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
                     rendererTimeRange.getCurrentBoundsMs(mAvailableRangeBoundsScratch);
                     // The largest start and the smallest end win. Example: video 10000-70000 and
                     // audio 12000-68000 give 12000-68000.
-                    if (minSeekPos == -1L
+                    if (minSeekPos == UNKNOWN_TIME
                         || minSeekPos < mAvailableRangeBoundsScratch[0]) {
                         minSeekPos = mAvailableRangeBoundsScratch[0];
                     }
-                    if (maxSeekPos == -1L
+                    if (maxSeekPos == UNKNOWN_TIME
                         || maxSeekPos > mAvailableRangeBoundsScratch[1]) {
                         maxSeekPos = mAvailableRangeBoundsScratch[1];
                     }
                 }
             }
         }
-        if (minSeekPos == -1L) {
-            minSeekPos = -1L;
+        if (minSeekPos == UNKNOWN_TIME) {
+            minSeekPos = UNKNOWN_TIME;
         } else {
             // The builder's offset moves only the start: 12000 with an offset of 2000 gives 14000.
             minSeekPos += mSeekOffsetToApply;
         }
-        if (maxSeekPos == -1L) {
-            maxSeekPos = -1L;
+        if (maxSeekPos == UNKNOWN_TIME) {
+            maxSeekPos = UNKNOWN_TIME;
         }
         // An empty or inverted window is reported as fully unknown, for example a start of 70000
         // after the offset against an end of 68000.
         if (minSeekPos >= maxSeekPos) {
             // bad values. rest values to unset
-            maxSeekPos = -1L;
-            minSeekPos = -1L;
+            maxSeekPos = UNKNOWN_TIME;
+            minSeekPos = UNKNOWN_TIME;
         }
         range.setMinSeekPosition(minSeekPos);
         range.setMaxSeekPosition(maxSeekPos);
@@ -2349,7 +2349,7 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
         synchronized (mReadWriteInfoLock) {
             // Height is -1 until known. Example: 1920x1080 gives about 1.78.
             if (mVideoHeight <= 0) {
-                return 0;
+                return VIDEO_ASPECT_RATIO_UNKNOWN;
             }
             return (float) mVideoWidth / (float) mVideoHeight;
         }
@@ -2362,7 +2362,7 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
             duration = mExoPlayer.getDuration();
             // UNKNOWN_TIME is returned as -1.
             if (duration == ExoPlayer.UNKNOWN_TIME) {
-                duration = -1L;
+                duration = UNKNOWN_TIME;
             }
         }
         log.i("getDuration()= " + duration);
@@ -2589,8 +2589,8 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
         // a new one is made only for null.
         if (!mPlayerPrepared || mExoPlayer == null) {
             // return invalid seekrange
-            reusableSeekRangeObj.setMinSeekPosition(-1L);
-            reusableSeekRangeObj.setMaxSeekPosition(-1L);
+            reusableSeekRangeObj.setMinSeekPosition(UNKNOWN_TIME);
+            reusableSeekRangeObj.setMaxSeekPosition(UNKNOWN_TIME);
             return reusableSeekRangeObj;
         }
 
@@ -2739,21 +2739,21 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
             log.d(sb.toString());
         }
         final Bundle extras = new Bundle();
-        extras.putSerializable("chunkLoadTrigger", getLoadTriggerTypeFromInt(trigger));
-        extras.putSerializable("chunkLoadType", getLoadChunkTypeFromInt(type));
+        extras.putSerializable(EXTRA_INFO_LOAD_TRIGGER, getLoadTriggerTypeFromInt(trigger));
+        extras.putSerializable(EXTRA_INFO_LOAD_TYPE, getLoadChunkTypeFromInt(type));
         // sourceId is used as a TrackType ordinal here and in the other load callbacks.
-        extras.putSerializable("chunkSourceId", TrackType.values()[sourceId]);
+        extras.putSerializable(EXTRA_INFO_LOAD_SOURCE_ID, TrackType.values()[sourceId]);
         // push stuff in from the format. if present.
         fillLoadBundleForFormat(extras, format);
         // Values of 0 or less are left out of the bundle.
         if (length > 0) {
-            extras.putLong("chunkSampleLengthBytes", length);
+            extras.putLong(EXTRA_INFO_DATA_LENGTH_BYTES, length);
         }
         if (mediaStartTimeMs > 0) {
-            extras.putLong("mediaStartTime", mediaStartTimeMs);
+            extras.putLong(EXTRA_INFO_MEDIA_START_TIME_LONG_MS, mediaStartTimeMs);
         }
         if (mediaEndTimeMs > 0) {
-            extras.putLong("mediaEndTime", mediaEndTimeMs);
+            extras.putLong(EXTRA_INFO_MEDIA_END_TIME_LONG_MS, mediaEndTimeMs);
         }
         sendInfoUpdate(InfoType.LOAD_STARTED, extras);
     }
@@ -2773,20 +2773,20 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
             log.d(sb.toString());
         }
         final Bundle extras = new Bundle();
-        extras.putSerializable("chunkLoadTrigger", getLoadTriggerTypeFromInt(trigger));
-        extras.putSerializable("chunkLoadType", getLoadChunkTypeFromInt(type));
-        extras.putSerializable("chunkSourceId", TrackType.values()[sourceId]);
-        extras.putLong("chunkLoadDuration", loadDurationMs);
+        extras.putSerializable(EXTRA_INFO_LOAD_TRIGGER, getLoadTriggerTypeFromInt(trigger));
+        extras.putSerializable(EXTRA_INFO_LOAD_TYPE, getLoadChunkTypeFromInt(type));
+        extras.putSerializable(EXTRA_INFO_LOAD_SOURCE_ID, TrackType.values()[sourceId]);
+        extras.putLong(EXTRA_INFO_LOAD_DURATION_MS, loadDurationMs);
         // push stuff in from the format. if present.
         fillLoadBundleForFormat(extras, format);
         if (bytesLoaded > 0) {
-            extras.putLong("chunkSampleLengthBytes", bytesLoaded);
+            extras.putLong(EXTRA_INFO_DATA_LENGTH_BYTES, bytesLoaded);
         }
         if (mediaStartTimeMs > 0) {
-            extras.putLong("mediaStartTime", mediaStartTimeMs);
+            extras.putLong(EXTRA_INFO_MEDIA_START_TIME_LONG_MS, mediaStartTimeMs);
         }
         if (mediaEndTimeMs > 0) {
-            extras.putLong("mediaEndTime", mediaEndTimeMs);
+            extras.putLong(EXTRA_INFO_MEDIA_END_TIME_LONG_MS, mediaEndTimeMs);
         }
         sendInfoUpdate(InfoType.LOAD_COMPLETED, extras);
     }
@@ -2795,9 +2795,9 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
         if (f == null) {
             return;
         }
-        b.putInt("bitrateValue", f.bitrate);
+        b.putInt(EXTRA_INFO_BITRATE, f.bitrate);
         if (!TextUtils.isEmpty(f.mimeType)) {
-            b.putString("chunkLoadMimeType", f.mimeType);
+            b.putString(EXTRA_INFO_LOAD_MIME, f.mimeType);
         }
     }
 
@@ -2849,9 +2849,9 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
             log.d("onLoadCanceled. sourceId= " + sourceId + " bytesLoades= " + bytesLoaded);
         }
         final Bundle extras = new Bundle();
-        extras.putSerializable("chunkSourceId", TrackType.values()[sourceId]);
+        extras.putSerializable(EXTRA_INFO_LOAD_SOURCE_ID, TrackType.values()[sourceId]);
         if (bytesLoaded > 0) {
-            extras.putLong("chunkSampleLengthBytes", bytesLoaded);
+            extras.putLong(EXTRA_INFO_DATA_LENGTH_BYTES, bytesLoaded);
         }
         sendInfoUpdate(InfoType.LOAD_CANCELED, extras);
     }
@@ -2883,12 +2883,12 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
         }
 
         final Bundle extras = new Bundle();
-        extras.putSerializable("chunkLoadTrigger", getLoadTriggerTypeFromInt(trigger));
-        extras.putSerializable("chunkSourceId", TrackType.values()[sourceId]);
+        extras.putSerializable(EXTRA_INFO_LOAD_TRIGGER, getLoadTriggerTypeFromInt(trigger));
+        extras.putSerializable(EXTRA_INFO_LOAD_SOURCE_ID, TrackType.values()[sourceId]);
         // push stuff in from the format. if present.
         fillLoadBundleForFormat(extras, format);
         if (mediaTimeMs > 0) {
-            extras.putLong("mediaStartTime", mediaTimeMs);
+            extras.putLong(EXTRA_INFO_MEDIA_START_TIME_LONG_MS, mediaTimeMs);
         }
         sendInfoUpdate(InfoType.STREAM_FORMAT_CHANGED, extras);
     }
@@ -2900,9 +2900,9 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
                 + " bitrateEstimate= " + bitrateEstimate);
         }
         final Bundle extras = new Bundle();
-        extras.putLong("chunkSampleLengthBytes", bytes);
-        extras.putInt("elapsedRealTime", elapsedMs);
-        extras.putLong("infoBitrateEstimate", bitrateEstimate);
+        extras.putLong(EXTRA_INFO_DATA_LENGTH_BYTES, bytes);
+        extras.putInt(EXTRA_INFO_ELAPSED_TIME_MS, elapsedMs);
+        extras.putLong(EXTRA_INFO_BITRATE_ESTIMATE, bitrateEstimate);
         sendInfoUpdate(InfoType.BANDWIDTH_SAMPLE, extras);
     }
 
@@ -2975,8 +2975,8 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
     public void onDroppedFrames(final int count, final long elapsedMs) {
         log.i(String.format("dropped frames! count= %d, elapsed=%d", count, elapsedMs));
         final Bundle extras = new Bundle();
-        extras.putInt("numberOfFramesDropped", count);
-        extras.putLong("elapsedRealTime", elapsedMs);
+        extras.putInt(EXTRA_INFO_FRAMES_DROPPED, count);
+        extras.putLong(EXTRA_INFO_ELAPSED_TIME_MS, elapsedMs);
         sendInfoUpdate(AMZNMediaPlayer.InfoType.VIDEO_FRAMES_DROPPED, extras);
     }
 
@@ -2991,9 +2991,9 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
             mVideoHeight = height;
         }
         final Bundle extras = new Bundle();
-        extras.putInt("width", width);
-        extras.putInt("height", height);
-        extras.putFloat("pixelWidthHeightRatio", pixelWidthHeightRatio);
+        extras.putInt(EXTRA_INFO_RESOLUTION_WIDTH, width);
+        extras.putInt(EXTRA_INFO_RESOLUTION_HEIGHT, height);
+        extras.putFloat(EXTRA_INFO_RESOLUTION_ASPECTRATIO, pixelWidthHeightRatio);
         sendInfoUpdate(AMZNMediaPlayer.InfoType.VIDEO_RESOLUTION_CHANGED, extras);
     }
 

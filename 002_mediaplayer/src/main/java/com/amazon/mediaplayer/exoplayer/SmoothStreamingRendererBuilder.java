@@ -2,6 +2,7 @@ package com.amazon.mediaplayer.exoplayer;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.MediaCodec;
 import android.os.Handler;
 
 import com.amazon.mediaplayer.AMZNMediaPlayer;
@@ -137,7 +138,7 @@ public class SmoothStreamingRendererBuilder implements RendererBuilder, Manifest
     // unsupported, and no renderers are built.
     if (manifest.protectionElement != null) {
       if (Util.SDK_INT < 17) {
-        callback.onRenderersError(new UnsupportedDrmException(1));
+        callback.onRenderersError(new UnsupportedDrmException(UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME));
         return;
       }
       try {
@@ -171,9 +172,8 @@ public class SmoothStreamingRendererBuilder implements RendererBuilder, Manifest
     // On Fire TV first-generation devices, clear samples are never played before keys are
     // available. Both video and audio use this flag.
     final boolean playClearSamplesWithoutKeys = (!AmazonQuirks.isFireTVGen1Family());
-    // video scaling mode 2: scale to fit with cropping
     MediaCodecVideoTrackRenderer videoRenderer = new MediaCodecVideoTrackRenderer(context,
-        videoSampleSource, MediaCodecSelector.DEFAULT, 2,
+        videoSampleSource, MediaCodecSelector.DEFAULT, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING,
         5000, drmSessionManager, playClearSamplesWithoutKeys, amznPlayerEventHandler, amznPlayer,
         amznPlayer.mMaxDroppedFrameCountToNotify);
 

@@ -67,7 +67,7 @@ final class TextSourcesHelper {
             // The format id is the MIME type plus "0", so entries with the same MIME type share an
             // id.
             mediaFormat = MediaFormat.createFormatForMimeType(
-                    exoTextMimeType + "0", exoTextMimeType, 0, -2L);
+                    exoTextMimeType + "0", exoTextMimeType, 0, AMZNMediaPlayer.MATCH_LONGEST_US);
             // Each out-of-band track gets its own data source, metered by the shared bandwidth
             // meter.
             singleSampleSource = new SingleSampleSource(Uri.parse(outBandTextSources[i].mOObcaptionsUrl),

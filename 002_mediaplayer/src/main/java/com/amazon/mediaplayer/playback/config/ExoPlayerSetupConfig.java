@@ -1,5 +1,7 @@
 package com.amazon.mediaplayer.playback.config;
 
+import com.amazon.mediaplayer.AMZNMediaPlayer;
+
 /**
  * Configuration for setting up the Exo player
  */
@@ -49,8 +51,7 @@ public final class ExoPlayerSetupConfig implements BasePlayerSetupConfig{
    * @param minRebufferMs min re-buffering time.
    */
   public ExoPlayerSetupConfig(int minBufferMs, int minRebufferMs) {
-    // The dropped-frame limit of 15 is set only here, not as a named constant.
-    this(minBufferMs, minRebufferMs, 15);
+    this(minBufferMs, minRebufferMs, AMZNMediaPlayer.MAX_DROPPED_FRAME_COUNT_TO_NOTIFY);
   }
 
   /**
