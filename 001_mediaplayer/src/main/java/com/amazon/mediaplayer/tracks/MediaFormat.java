@@ -159,8 +159,7 @@ public class MediaFormat {
     public int hashCode() {
         // The hash is computed once and cached.
         if (mHashCode == 0) {
-            int result = 17;
-            result = mTrackType != null ? mTrackType.hashCode() : 0;
+            int result = mTrackType != null ? mTrackType.hashCode() : 0;
             result = 31 * result + (mTrackId != null ? mTrackId.hashCode() : 0);
             result = 31 * result + (mMimeType != null ? mMimeType.hashCode() : 0);
             result = 31 * result + mBitrate;

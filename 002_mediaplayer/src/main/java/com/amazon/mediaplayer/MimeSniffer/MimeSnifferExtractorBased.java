@@ -61,8 +61,7 @@ public class MimeSnifferExtractorBased implements MimeSnifferBase {
     private final String TAG = MimeSnifferExtractorBased.class.getSimpleName();
 
     private static void addMimeMatching(AMZNMediaPlayer.ContentMimeType mimeType, Class<? extends Extractor> matchingClass) {
-        final MimeMatching result = new MimeMatching(mimeType, matchingClass);
-        mExtractorMatchings.add(result);
+        mExtractorMatchings.add(new MimeMatching(mimeType, matchingClass));
     }
 
 
@@ -80,7 +79,6 @@ public class MimeSnifferExtractorBased implements MimeSnifferBase {
         addMimeMatching(AMZNMediaPlayer.ContentMimeType.CONTENT_TS, TsExtractor.class);
         addMimeMatching(AMZNMediaPlayer.ContentMimeType.CONTENT_FLV, FlvExtractor.class);
         addMimeMatching(AMZNMediaPlayer.ContentMimeType.CONTENT_OGG, OggExtractor.class);
-        // PS streams are reported as TS.
         addMimeMatching(AMZNMediaPlayer.ContentMimeType.CONTENT_TS, PsExtractor.class); // PS streams are reported as TS
         addMimeMatching(AMZNMediaPlayer.ContentMimeType.CONTENT_WAV, WavExtractor.class);
     }

@@ -46,13 +46,12 @@ public class CappedBandwidthMeter extends DefaultBandwidthMeter {
         // The cap only ever lowers the estimate. With a cap of 4,000,000, an estimate of 5,000,000
         // reads as 4,000,000 and 3,000,000 stays 3,000,000. A negative NO_ESTIMATE result is below
         // any positive cap, so it passes through unchanged.
-        long est =  super.getBitrateEstimate();
-        long bw = est;
+        long bw =  super.getBitrateEstimate();
         if (maxBitrateCap <= NO_BITRATE_CAP) 
         {
             //no cap ..default to value from estimator
         }
-        else if (est > maxBitrateCap) 
+        else if (bw > maxBitrateCap) 
         {
             //cap in place - pass the cap
             bw = maxBitrateCap;

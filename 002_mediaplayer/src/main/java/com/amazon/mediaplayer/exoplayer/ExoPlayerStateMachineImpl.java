@@ -161,13 +161,6 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
     /** internal error state for state machine. */
     private final Error mError;
 
-    /**
-     * Track index that disables a renderer; TRACK_DEFAULT selects the first track.
-     * setTextTrackSelection also treats any out-of-range index as a disable.
-     */
-    static final int TRACK_DISABLED = -1;
-    static final int TRACK_DEFAULT = 0;
-
     protected final int mMaxDroppedFrameCountToNotify;
 
     // STATIC CONSTANTS
@@ -178,7 +171,7 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
      * Static, so every instance shares DBG and VDBG, and each constructor overwrites them from its
      * own logger.
      */
-    private static boolean VDBG;
+    private static boolean VDBG = false;
 
     // INSTANCE FIELDS
 
@@ -244,8 +237,7 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
 
     private final HashSet<OnStateChangeListener> mAppStateChangeListeners = new HashSet<OnStateChangeListener>();
 
-    private final HashSet<com.amazon.mediaplayer.AMZNMediaPlayer.OnCuesListener> mAppCuesListeners =
-        new HashSet<com.amazon.mediaplayer.AMZNMediaPlayer.OnCuesListener>();
+    private final HashSet<OnCuesListener> mAppCuesListeners = new HashSet<OnCuesListener>();
     /** applications interested in id3 metadata from the media content */
     private final HashSet<Id3MetadataListener> mId3MetadataListeners = new HashSet<Id3MetadataListener>();
     // both the below objects are only accessed on machines looper
@@ -276,7 +268,7 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
 
     private ExoNonAdaptivePlaybackBufferConfig mNonAdaptiveBufferConfig;
 
-    private com.google.android.exoplayer.chunk.Format videoFormat;
+    private Format videoFormat;
 
     private CancellableSniffResultCallback mSniffingInProgress;
 
@@ -306,10 +298,6 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
 
     /** used repetitively to get the live content safe seek range. */
     private SeekRange mAvailableSeekRangeScratch = new SeekRange();
-
-    static {
-        VDBG = false;
-    }
 
     @Override
     protected String getWhatToString(final int what) {
@@ -1401,14 +1389,9 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
                 }
             }
         }
-        if (minSeekPos == UNKNOWN_TIME) {
-            minSeekPos = UNKNOWN_TIME;
-        } else {
+        if (minSeekPos != UNKNOWN_TIME) {
             // The builder's offset moves only the start: 12000 with an offset of 2000 gives 14000.
             minSeekPos += mSeekOffsetToApply;
-        }
-        if (maxSeekPos == UNKNOWN_TIME) {
-            maxSeekPos = UNKNOWN_TIME;
         }
         // An empty or inverted window is reported as fully unknown, for example a start of 70000
         // after the offset against an end of 68000.
@@ -1904,7 +1887,7 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
         final MediaFormat audioFormat = getTrackFormatInternal(TrackType.AUDIO, audioTrackIndex);
         if (audioFormat != null && audioFormat.bitrate > 0) {
             log.i("maybeUpdateBandwidthCap: format = " + audioFormat);
-            maxBitrateCap = maxBitrateCap - (audioFormat.bitrate);
+            maxBitrateCap = maxBitrateCap - audioFormat.bitrate;
             log.i("maybeUpdateBandwidthCap: bitrate cap after audio adjustment = " + maxBitrateCap);
             // An audio bitrate at or above the cap leaves 1, so the result stays positive; with a
             // fraction of 0.5 the cap then becomes 2.
@@ -2020,7 +2003,7 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
         }
     }
 
-    public com.google.android.exoplayer.chunk.Format getVideoFormat() {
+    public Format getVideoFormat() {
         return videoFormat;
     }
 
@@ -2135,7 +2118,7 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
             switch (configType) {
                 case NON_ADAPTIVE_CONTENT_BUFFER:
                     mNonAdaptiveBufferConfig =
-                        ((ExoNonAdaptivePlaybackBufferConfig) passedExoBufferConfig.cloneInstance());
+                        (ExoNonAdaptivePlaybackBufferConfig) passedExoBufferConfig.cloneInstance();
                     break;
                 case ADAPTIVE_CONTENT_BUFFER:
                     mAdaptiveBufferConfig = (ExoAdaptivePlaybackBufferConfig) passedExoBufferConfig.cloneInstance();
@@ -2351,7 +2334,7 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
             if (mVideoHeight <= 0) {
                 return VIDEO_ASPECT_RATIO_UNKNOWN;
             }
-            return (float) mVideoWidth / (float) mVideoHeight;
+            return (float) mVideoWidth / mVideoHeight;
         }
     }
 
@@ -2634,7 +2617,7 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
     @Override
     public void addCuesListener(final OnCuesListener cuesListener) {
         if (cuesListener == null) {
-            log.e("Null error listener could not be added");
+            log.e("Null cues listener could not be added");
             return;
         }
         log.i("addCuesListener API call");
@@ -2727,7 +2710,7 @@ public final class ExoPlayerStateMachineImpl extends StateMachine implements AMZ
 
     @Override
     public void onLoadStarted(final int sourceId, final long length, final int type, final int trigger,
-        final com.google.android.exoplayer.chunk.Format format, final long mediaStartTimeMs, final long mediaEndTimeMs) {
+        final Format format, final long mediaStartTimeMs, final long mediaEndTimeMs) {
         if (DBG) {
             final StringBuilder sb = new StringBuilder();
             sb.append("onLoadStarted. sourceId= ").append(sourceId);

@@ -150,7 +150,7 @@ public class SmoothStreamingRendererBuilder implements RendererBuilder, Manifest
         callback.onRenderersError(e);
         return;
       } catch (Exception e) {
-        callback.onRenderersError((new UnsupportedDrmException(UnsupportedDrmException.REASON_INSTANTIATION_ERROR, e)));
+        callback.onRenderersError(new UnsupportedDrmException(UnsupportedDrmException.REASON_INSTANTIATION_ERROR, e));
         return;
       }
     }

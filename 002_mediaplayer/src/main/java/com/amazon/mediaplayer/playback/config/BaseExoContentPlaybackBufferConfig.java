@@ -20,17 +20,14 @@ public abstract class BaseExoContentPlaybackBufferConfig extends BaseContentPlay
    * @throws UnsupportedOperationException for any other player type
    */
   public static final BaseContentPlaybackBufferConfig getPlaybackBufferConfigInstance(AMZNMediaPlayerFactory.PlayerType playerType, AMZNMediaPlayer.ContentMimeType contentMimeType) {
-    BaseExoContentPlaybackBufferConfig retBufferConfig = null;
     // A null playerType throws NullPointerException at this switch. Only EXOPLAYER is handled, and
     // every other type throws, so this method never returns null.
     switch (playerType) {
       case EXOPLAYER:
-        retBufferConfig = getPlaybackBufferConfigForExo(contentMimeType);
-        break;
+        return getPlaybackBufferConfigForExo(contentMimeType);
       default:
         throw new UnsupportedOperationException("Not Implemented yet!");
     }
-    return retBufferConfig;
   }
 
   /**
@@ -39,23 +36,18 @@ public abstract class BaseExoContentPlaybackBufferConfig extends BaseContentPlay
    * @return Correct Exo Buffer Config
    */
   private static final BaseExoContentPlaybackBufferConfig getPlaybackBufferConfigForExo(AMZNMediaPlayer.ContentMimeType contentMimeType) {
-    BaseExoContentPlaybackBufferConfig retBufferConfig = null;
     // A null contentMimeType throws NullPointerException here. HLS gets the single-pool adaptive
     // config, and Smooth Streaming and DASH share the extended config with separate video, audio
     // and text pools. Every other type falls back to the non-adaptive config.
     switch(contentMimeType) {
       case CONTENT_HLS:
-        retBufferConfig = new ExoAdaptivePlaybackBufferConfig();
-        break;
+        return new ExoAdaptivePlaybackBufferConfig();
       case CONTENT_SMOOTH_STREAMING:
       case CONTENT_DASH:
-        retBufferConfig = new ExoExtendedAdaptivePlaybackBufferConfig();
-        break;
+        return new ExoExtendedAdaptivePlaybackBufferConfig();
       default:
-        retBufferConfig = new ExoNonAdaptivePlaybackBufferConfig();
-        break;
+        return new ExoNonAdaptivePlaybackBufferConfig();
     }
-    return retBufferConfig;
   }
 
   /**
